@@ -1,0 +1,191 @@
+package com.app.myfolder.activity;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.android.pickbox.R;
+import com.app.myfolder.bean.AppBean;
+import com.app.myfolder.util.UtilTool;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+/**
+ * Adapter for recommended apps with an optional footer row, driven by mHasMore like the common
+ * list adapter.
+ */
+public class FoldersAppSearchRecommentListAdapter extends FoldersCommonBaseAdapter{
+
+	public static final int SOURCE_TYPE=1;
+	public static final int SOURCE_TYPE_COUNT=2;
+	private int dataSize=0;
+	private int dataPostion=0;
+
+
+	private Context ctx;
+	private List<AppBean> list;
+	private Handler mHandler;
+	private boolean isSort;
+	private DisplayImageOptions options;
+	private ImageLoader mImageLoader;
+	private String appSizeHead;
+
+	public FoldersAppSearchRecommentListAdapter(Context context,List<AppBean> list,Handler handler,boolean isSort){
+		super(context, list, handler);
+		this.ctx=context;
+		this.mHandler=handler;
+		this.list=list;
+		this.isSort=isSort;
+		mImageLoader = ImageLoader.getInstance();
+		options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.folder_app_default_icon)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
+
+
+		appSizeHead=ctx.getString(R.string.folder_app_size);
+	}
+
+	@Override
+	public int getCount() {
+		// Also sets dataPostion for getItemViewType, so it must run first. With 4 items and
+		// mHasMore, the count is 5 and the footer is at index 4. Otherwise dataPostion is 5, past
+		// the last row, so no footer is shown.
+		int count=0;
+		if(mDataList==null){
+			count=0;
+		}else{
+			if(mHasMore){
+				dataSize=mDataList.size()+1;
+				count=dataSize;
+				dataPostion=dataSize-1;
+			}else{
+				dataSize=mDataList.size();
+				count=dataSize;
+				dataPostion=dataSize+1;
+			}
+		}
+		return count;
+
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+	@Override
+	public int getViewTypeCount() {
+		return SOURCE_TYPE_COUNT;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		// Type 0 is the footer and 1 is an app row; both must stay below getViewTypeCount (2).
+		if(position==dataPostion){
+			return 0;
+		}
+		return SOURCE_TYPE;
+	}
+
+	@Override
+	public boolean isEnabled(int position) {
+
+		return true;
+
+	}
+
+	@Override
+	public boolean areAllItemsEnabled() {
+
+		return false;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		int type = getItemViewType(position);
+		switch (type) {
+
+		case 0://footview
+			// The footer always returns the single shared tail view and ignores convertView.
+			convertView=m_tailView;
+			break;
+		case 1:
+			// Reuses a recycled row through its ViewHolder tag; only type 1 rows are built here.
+			if (convertView == null ) {
+				convertView = LayoutInflater
+				.from(ctx).inflate(
+						R.layout.folder_app_info_list_item_2, null);
+				holder = new ViewHolder();
+
+				holder.appIcon= (ImageView) convertView
+				.findViewById(R.id.folder_list_item_view_icon);
+
+				holder.title = (TextView) convertView
+				.findViewById(R.id.folder_list_item_view_title);
+
+				holder.appSize = (TextView) convertView
+				.findViewById(R.id.folder_list_item_view_size);
+
+				holder.icon_footer = (ImageView) convertView.findViewById(R.id.folder_list_item_view_icon_footer);
+				
+				holder.adWord =(TextView) convertView
+				.findViewById(R.id.folder_list_item_adword);
+
+
+				holder.download = (Button) convertView
+				.findViewById(R.id.folder_list_item_view_button);
+
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+
+			// Reads the list passed to the constructor, while getCount counts mDataList.
+			AppBean item = (AppBean) getItem(position);
+
+			mImageLoader.displayImage(item.iconUrl, holder.appIcon, options);
+
+			holder.title.setText(item.app_name);
+			holder.appSize.setText(UtilTool.formatSize(item.fileSize));
+			holder.adWord.setText(item.app_adWord);
+
+			break;
+		default:
+			break;
+		}
+
+		return convertView;
+	}
+	
+	static class ViewHolder {
+		ImageView appIcon; // 应用icon
+		public Button download;
+		TextView title;
+		TextView appSize; // 应用大小
+		TextView adWord;
+		RatingBar comment_rating;
+		ImageView icon_footer;
+	}
+
+	@Override
+	public void clearCache() {
+	}
+}
