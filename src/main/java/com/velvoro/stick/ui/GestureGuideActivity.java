@@ -143,8 +143,8 @@ public class GestureGuideActivity extends Activity implements View.OnClickListen
         	Intent i = new Intent(this, ActionSelectActivity.class);
             mOperIndex = tag;
             // The preference key is "oper" plus the row index, e.g. "oper2" for the third row. Its
-            // value is that row's action index.
-            mActionIndex = SharedPreferencesUtil.getInstance(this).getInt("oper" + tag);
+            // value is that row's action index; a row never saved has its default from LocalUtil.
+            mActionIndex = SharedPreferencesUtil.getInstance(this).getInt("oper" + tag, LocalUtil.oper[tag]);
             i.putExtra("oper", mOperIndex);
             i.putExtra("action", mActionIndex);
             // onActivityResult checks only the result code, not this request code.
