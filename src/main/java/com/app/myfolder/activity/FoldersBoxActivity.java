@@ -434,6 +434,8 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 								mDownX = (int) event.getX();
 								mDownY = (int) event.getY();
 								mActivePointerId = event.getPointerId(0);
+								deltaX = 0;
+								deltaY = 0;
 								isDelayedPressStar = System.currentTimeMillis();
 							} else if (MotionEvent.ACTION_UP == event
 									.getAction() && mPosition > -1) {
