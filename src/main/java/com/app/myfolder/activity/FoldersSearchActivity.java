@@ -335,7 +335,6 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 	private void showSearchResult() {
 		recommend_layout.setVisibility(View.GONE);
 		mSearchAppAdapter.setState(false, false);
-		mPullRefreshListView.setAtLast(true);
 		mSearchAppAdapter.notifyDataSetChanged();
 	}
 
