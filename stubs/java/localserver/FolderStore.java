@@ -108,7 +108,8 @@ final class FolderStore {
 			for (JsonObject a : hits.subList(0, Math.min(SUGGEST, hits.size()))) {
 				sb.append(str(a, "title")).append('#');
 			}
-			return sb.length() == 0 ? "0" : sb.toString();
+			// "title#title#" and a line's end: the app drops the last '#' piece
+			return sb.length() == 0 ? "0" : sb.append('\n').toString();
 		}
 		case "searchRequest": {
 			JsonArray data = page(search(form.get("key")), index, PAGE);
