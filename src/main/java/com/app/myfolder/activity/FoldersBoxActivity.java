@@ -491,7 +491,9 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 			Intent intent = getIntent();// 获取传过来的intent对象
 			if (intent != null && intent.getAction() != null
 					&& intent.getAction().equals("com.check.folderapkupdate")) {
-				mHandler.sendEmptyMessage(8009);
+				if (mGridViewForFolder.isEditMode()) {
+					mHandler.sendEmptyMessage(8009);
+				}
 				Message msg = mHandler.obtainMessage();
 				msg.what = 5002;
 				msg.setData(intent.getExtras());
@@ -1348,7 +1350,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 		stopStat = true;
 	}
 
-	public static boolean stopStat = false;
+	public boolean stopStat = false;
 	private int mPosition = -1;// 点击的位置
 	private int mActivePointerId = -1;
 	private int mDownX = -1;
