@@ -24,7 +24,8 @@ public class DownloadService extends Service{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if(intent!=null){
+        // The self-update progress notification starts this service with no item: nothing to do.
+        if(intent!=null && intent.hasExtra("item")){
             AppBean item = intent.getParcelableExtra("item");
             click(item);
         }
