@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in server (StubServer): the folder store, which can't be had here. Its replies
+ * are computed from the files under FOLDER/store/, which StubServer's header describes.
+ */
 package localserver;
 
 import com.google.gson.Gson;
