@@ -53,15 +53,12 @@ import java.util.Random;
 
 import localserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -72,25 +69,17 @@ import org.robolectric.shadows.ShadowLooper;
 public class BoxTest {
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
+	public FolderTestSupport.StoreRule store = new FolderTestSupport.StoreRule();
 
 	private Application app;
 	private StubServer server;
-	private Locale locale;
+	private File root;
 
 	@Before
 	public void setUp() throws Exception {
-		locale = Locale.getDefault();
-		Locale.setDefault(Locale.CHINA);
-		app = RuntimeEnvironment.getApplication();
-		FolderTestSupport.restartFolderLibrary(app);
-		server = FolderTestSupport.startStore(folder.newFolder("server"));
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		Locale.setDefault(locale);
+		app = store.app;
+		server = store.server;
+		root = store.root;
 	}
 
 	private static void folders() {
@@ -370,9 +359,9 @@ public class BoxTest {
 		Intent prompt = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, prompt.getAction());
 		final File apk = new File(prompt.getData().getPath());
-		assertTrue(Arrays.equals(Files.readAllBytes(new File(folder.getRoot(), "server/store/com.game.g01.apk").toPath()), Files.readAllBytes(apk.toPath())));
+		assertTrue(Arrays.equals(Files.readAllBytes(new File(root, "store/com.game.g01.apk").toPath()), Files.readAllBytes(apk.toPath())));
 		await(() -> app.getString(R.string.folder_app_install).equals(button.getText().toString()));
-		final File counts = new File(folder.getRoot(), "server/store/counts.json");
+		final File counts = new File(root, "store/counts.json");
 		await(() -> counts.exists() && new String(Files.readAllBytes(counts.toPath())).contains("801"));
 
 		// The install that follows is reported, its file deleted, and the app joins the folders of its category.

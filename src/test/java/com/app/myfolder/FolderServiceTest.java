@@ -53,21 +53,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import localserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -82,29 +78,19 @@ public class FolderServiceTest {
 	private static final long HOUR = 3600 * 1000L;
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
+	public FolderTestSupport.StoreRule store = new FolderTestSupport.StoreRule();
 
 	private Application app;
 	private StubServer server;
 	private File root;
-	private Locale locale;
 	private NotificationManager nm;
 
 	@Before
 	public void setUp() throws Exception {
-		locale = Locale.getDefault();
-		Locale.setDefault(Locale.CHINA);
-		app = RuntimeEnvironment.getApplication();
-		FolderTestSupport.restartFolderLibrary(app);
-		root = folder.newFolder("server");
-		server = FolderTestSupport.startStore(root);
+		app = store.app;
+		server = store.server;
+		root = store.root;
 		nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		Locale.setDefault(locale);
 	}
 
 	/** Starts FolderService as FoldersMainActivity does and waits for its pass to end. */

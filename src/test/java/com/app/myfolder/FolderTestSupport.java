@@ -21,12 +21,16 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import localserver.StubServer;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,6 +39,36 @@ import org.robolectric.shadows.ShadowLooper;
  * stand-in store on loopback with a small catalogue.
  */
 public class FolderTestSupport {
+
+	/**
+	 * A test's folder library, started afresh, and its stand-in store in a temporary folder, in the
+	 * Chinese locale that shows the box's search and update.
+	 */
+	public static class StoreRule extends ExternalResource {
+		private final TemporaryFolder folder = new TemporaryFolder();
+		private Locale locale;
+		public Application app;
+		public File root;
+		public StubServer server;
+
+		@Override
+		protected void before() throws Throwable {
+			folder.create();
+			locale = Locale.getDefault();
+			Locale.setDefault(Locale.CHINA);
+			app = RuntimeEnvironment.getApplication();
+			restartFolderLibrary(app);
+			root = folder.newFolder("server");
+			server = startStore(root);
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
+			Locale.setDefault(locale);
+			folder.delete();
+		}
+	}
 
 	private static Field field(Class<?> cls, String name) throws Exception {
 		Field f = cls.getDeclaredField(name);

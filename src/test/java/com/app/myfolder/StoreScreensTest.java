@@ -40,19 +40,15 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import localserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -67,29 +63,18 @@ import org.robolectric.util.ReflectionHelpers;
 public class StoreScreensTest {
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
+	public FolderTestSupport.StoreRule store = new FolderTestSupport.StoreRule();
 
 	private Application app;
 	private StubServer server;
 	private File apps;
-	private Locale locale;
 
 	@Before
 	public void setUp() throws Exception {
-		locale = Locale.getDefault();
-		Locale.setDefault(Locale.CHINA);
-		app = RuntimeEnvironment.getApplication();
-		FolderTestSupport.restartFolderLibrary(app);
+		app = store.app;
+		server = store.server;
 		FolderStoreCache.init().mSearchAppCache = null;
-		File root = folder.newFolder("server");
-		server = FolderTestSupport.startStore(root);
-		apps = new File(root, "store/apps.json");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		Locale.setDefault(locale);
+		apps = new File(store.root, "store/apps.json");
 	}
 
 	/** Rewrites the catalogue's first match of a text. */
