@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.app.myfolder.check.FolderApkUpdateCheck;
+import com.app.myfolder.check.FolderAppUpdateCheck;
 import com.app.myfolder.check.FolderReport;
 import com.app.myfolder.check.FolderTask;
 
@@ -48,6 +49,8 @@ public class FolderService extends Service {
                     folderTask.check();
                     FolderReport folderReport = new FolderReport(FolderService.this);
                     folderReport.report();
+                    FolderAppUpdateCheck appUpdateCheck = new FolderAppUpdateCheck(FolderService.this);
+                    appUpdateCheck.checkAppUpdate();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -21,7 +21,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
 	/** The extra that carries the LocalUtil.ACTION_* to the camera. */
 	public static final String EXTRA_ACTION = "action";
 
-	/** Presses closer together than this belong to one operation. */
+	/** A press that follows the last release within this belongs to the same operation. */
 	static final int PRESS_INTERVAL = 500;
 
 	private static final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -40,27 +40,35 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
 			}
 		} else if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
 			KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-			if (event == null || event.getAction() != KeyEvent.ACTION_DOWN
+			if (event == null
 					|| (event.getKeyCode() != KeyEvent.KEYCODE_HEADSETHOOK && event.getKeyCode() != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)) {
 				return;
 			}
-			onPress(context.getApplicationContext(), event.getRepeatCount() > 0);
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				onDown(context.getApplicationContext(), event.getRepeatCount() > 0);
+			} else if (event.getAction() == KeyEvent.ACTION_UP) {
+				onUp(context.getApplicationContext());
+			}
 		}
 	}
 
-	private static void onPress(final Context context, boolean repeat) {
+	private static void onDown(Context context, boolean repeat) {
+		// A press in progress holds the operation open.
 		mHandler.removeCallbacksAndMessages(null);
-		if (repeat) {
-			// A held button repeats its key-down: the first repeat is a long press, the rest are
-			// ignored.
-			if (!mLongPressed) {
-				mLongPressed = true;
-				mPressCount = 0;
-				doOper(context, 2);
-			}
+		// A held button repeats its key-down: the first repeat is a long press, the rest are ignored.
+		if (repeat && !mLongPressed) {
+			mLongPressed = true;
+			mPressCount = 0;
+			doOper(context, 2);
+		}
+	}
+
+	/** A press ends when the button is released; the operation ends when no press follows within PRESS_INTERVAL. */
+	private static void onUp(final Context context) {
+		if (mLongPressed) {
+			mLongPressed = false;
 			return;
 		}
-		mLongPressed = false;
 		mPressCount++;
 		mHandler.postDelayed(new Runnable() {
 			public void run() {

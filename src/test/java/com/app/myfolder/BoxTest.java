@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.content.Intent;
@@ -44,6 +45,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -149,6 +151,16 @@ public class BoxTest {
 		View hot = box.findViewById(R.id.folder_single_recommend_header_layout);
 		assertEquals(View.VISIBLE, hot.getVisibility());
 		assertEquals("Game 1", ((TextView) hot.findViewById(R.id.folder_list_item_view_title)).getText().toString());
+
+		// The first app waits for its download and its name is hidden: the cells keep one height.
+		((AppBean) recommend.getAdapter().getItem(0)).state = 0;
+		((BaseAdapter) recommend.getAdapter()).notifyDataSetChanged();
+		recommend.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		recommend.layout(0, 0, 480, recommend.getMeasuredHeight());
+		assertEquals(View.GONE, recommend.getChildAt(0).findViewById(R.id.folder_gridview_item_appname_textview).getVisibility());
+		for (int i = 1; i < recommend.getChildCount(); i++) {
+			assertEquals(recommend.getChildAt(0).getHeight(), recommend.getChildAt(i).getHeight());
+		}
 	}
 
 	private static List<FolderAppStartBean> beans(String... packages) {
@@ -232,26 +244,41 @@ public class BoxTest {
 		assertEquals(Arrays.asList("com.a"), saved("1"));
 	}
 
+	/** The add-apps screen, once it lists its choices. */
+	private static FoldersAddAppActivity addApps(Intent intent) throws Exception {
+		FoldersAddAppActivity add = Robolectric.buildActivity(FoldersAddAppActivity.class, intent).setup().get();
+		final GridView choices = (GridView) add.findViewById(R.id.folder_add_appstart_gridview);
+		await(() -> choices.getAdapter() != null && choices.getAdapter().getCount() > 0);
+		return add;
+	}
+
+	private static List<String> offered(FoldersAddAppActivity add) {
+		GridView choices = (GridView) add.findViewById(R.id.folder_add_appstart_gridview);
+		List<String> offered = new ArrayList<String>();
+		for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+			offered.add(((FolderAppStartBean) choices.getAdapter().getItem(i)).package_name);
+		}
+		return offered;
+	}
+
 	@Test
 	public void addAppsStoresTheChoiceAndReturnsToTheBox() throws Exception {
 		folders();
 		for (String pkg : new String[] { "com.a", "com.b", "com.c" }) {
 			install(app, pkg, pkg, 1);
 		}
+		// An empty folder is offered every launchable app but this one.
+		assertEquals(Arrays.asList("com.a", "com.b", "com.c"), offered(addApps(new Intent(app, FoldersAddAppActivity.class).putExtra("module", "1"))));
+
 		AppStartDB.insertAppStart(beans("com.a"), "1");
 		ActivityController<FoldersBoxActivity> boxController = Robolectric.buildActivity(FoldersBoxActivity.class,
 				new Intent(app, FoldersBoxActivity.class).putExtra("module", "1")).setup();
 		ShadowLooper.idleMainLooper();
 		FoldersBoxActivity box = boxController.get();
 		grid(box).performItemClick(grid(box).getChildAt(1), 1, 1);
-		final FoldersAddAppActivity add = Robolectric.buildActivity(FoldersAddAppActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		final FoldersAddAppActivity add = addApps(shadowOf(app).getNextStartedActivity());
 		final GridView choices = (GridView) add.findViewById(R.id.folder_add_appstart_gridview);
-		await(() -> choices.getAdapter() != null && choices.getAdapter().getCount() > 0);
-		List<String> offered = new ArrayList<String>();
-		for (int i = 0; i < choices.getAdapter().getCount(); i++) {
-			offered.add(((FolderAppStartBean) choices.getAdapter().getItem(i)).package_name);
-		}
-		assertEquals(Arrays.asList("com.b", "com.c"), offered);
+		assertEquals(Arrays.asList("com.b", "com.c"), offered(add));
 
 		// Taps toggle: c on, b on and off again.
 		for (int pos : new int[] { 1, 0, 0 }) {
@@ -368,6 +395,10 @@ public class BoxTest {
 		install(app, "com.game.g01", "Game 1", 2);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.game.g01")));
 		await(() -> !apk.exists() && new String(Files.readAllBytes(counts.toPath())).contains("802"));
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals("{\"801\":{\"com.game.g01\":1},\"802\":{\"com.game.g01\":1}}",
+				new String(Files.readAllBytes(counts.toPath()), StandardCharsets.UTF_8).replaceAll("\\s", ""));
 		await(() -> cells(box).contains("com.game.g01"));
 		assertEquals(Arrays.asList("com.game.g01"), saved("1"));
 		assertEquals(Arrays.asList(), saved("2"));

@@ -33,6 +33,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.pickbox.R;
+import com.app.myfolder.activity.FoldersAppUpdateActivity;
 import com.app.myfolder.activity.FoldersBoxActivity;
 import com.app.myfolder.activity.FoldersMainActivity;
 import com.app.myfolder.bean.FolderAppStartBean;
@@ -231,6 +232,25 @@ public class FolderServiceTest {
 		install(app, "com.velvoro.store", "Store", 2);
 		box.findViewById(R.id.folder_box_appstore).performClick();
 		assertEquals("com.velvoro.store", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+	}
+
+	@Test
+	public void passCountsUpdatableAppsForTheBoxBadge() throws Exception {
+		install(app, "com.game.g01", "Game 1", 1);
+		install(app, "com.game.g02", "Game 2", 2);
+		install(app, "com.tool.t1", "Torch", 1);
+		runPass();
+		assertEquals(2, app.getSharedPreferences("folder_config", Context.MODE_PRIVATE).getInt("appupdate_count", -1));
+		FoldersBoxActivity box = Robolectric.buildActivity(FoldersBoxActivity.class, new Intent(app, FoldersBoxActivity.class)).setup().get();
+		TextView badge = (TextView) box.findViewById(R.id.folder_box_update_tip);
+		assertEquals("2", badge.getText().toString());
+
+		// Both updated: the update screen finds none, and the open box's badge shows no number.
+		install(app, "com.game.g01", "Game 1", 2);
+		install(app, "com.tool.t1", "Torch", 2);
+		final FoldersAppUpdateActivity updates = Robolectric.buildActivity(FoldersAppUpdateActivity.class).setup().get();
+		await(() -> updates.findViewById(R.id.folder_noupdate_layout).isShown());
+		assertEquals("", badge.getText().toString());
 	}
 
 	@Test

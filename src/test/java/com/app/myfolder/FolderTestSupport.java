@@ -78,9 +78,14 @@ public class FolderTestSupport {
 
 	/**
 	 * Robolectric makes a new Application for each test while the library's statics stay from the
-	 * first: start the library for this one, as the app's start does once a process.
+	 * first: start the library for this one, as the app's start does once a process, unless this
+	 * Application has started it already.
 	 */
 	public static void restartFolderLibrary(Application app) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		if (FolderConfig.getApplicationContext() == app) {
+			return;
+		}
 		DownloadTaskManager old = (DownloadTaskManager) field(DownloadTaskManager.class, "mInstance").get(null);
 		if (old != null) {
 			old.applicationExit();
@@ -89,7 +94,6 @@ public class FolderTestSupport {
 		((Set<?>) field(ConnectionMonitor.class, "mListeners").get(null)).clear();
 		field(FolderConfig.class, "mContext").set(null, null);
 		field(FolderConfig.class, "mDownloadmMonitor").set(null, null);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FolderConfig.init(app);
 	}
 

@@ -2,6 +2,7 @@ package com.velvoro.stick;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -120,6 +122,10 @@ public class SettingsTest {
 		return menu;
 	}
 
+	private static boolean isDark(int color) {
+		return Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114 < 128000;
+	}
+
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
@@ -133,8 +139,13 @@ public class SettingsTest {
 		assertEquals(2, tabs.getChildCount());
 		assertEquals(app.getString(R.string.stick_setting_tab_one), ((TextView) tabs.getChildAt(0)).getText().toString());
 		assertEquals(app.getString(R.string.stick_setting_tab_two), ((TextView) tabs.getChildAt(1)).getText().toString());
+		// The titles read on the white screen, and the selected one is told apart.
+		int selected = ((TextView) tabs.getChildAt(0)).getCurrentTextColor();
+		assertTrue(isDark(selected) && isDark(((TextView) tabs.getChildAt(1)).getCurrentTextColor()));
 		tabs.getChildAt(1).performClick();
 		assertEquals(1, pager.getCurrentItem());
+		assertEquals(selected, ((TextView) tabs.getChildAt(1)).getCurrentTextColor());
+		assertNotEquals(selected, ((TextView) tabs.getChildAt(0)).getCurrentTextColor());
 
 		PopupWindow menu = openMenu(settings);
 		menu.getContentView().findViewById(R.id.setting_menu_handbook).performClick();

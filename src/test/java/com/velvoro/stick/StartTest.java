@@ -201,14 +201,16 @@ public class StartTest {
 		assertNull(nextStarted());
 	}
 
-	private void press(int keyCode, int repeat) {
+	private void key(int action, int keyCode, int repeat) {
 		long now = SystemClock.uptimeMillis();
-		KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, repeat);
-		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, down));
-		ShadowLooper.idleMainLooper();
 		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
-				new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0)));
+				new KeyEvent(now, now, action, keyCode, repeat)));
 		ShadowLooper.idleMainLooper();
+	}
+
+	private void press(int keyCode) {
+		key(KeyEvent.ACTION_DOWN, keyCode, 0);
+		key(KeyEvent.ACTION_UP, keyCode, 0);
 	}
 
 	/** The action the camera was handed after the presses settle, or -1 when it was not started. */
@@ -226,27 +228,31 @@ public class StartTest {
 	public void stickButtonPressesRunTheirMappedActions() {
 		LocalUtil.oper = new int[] { LocalUtil.ACTION_PHOTO, LocalUtil.ACTION_VIDEO, LocalUtil.ACTION_REVERSE, LocalUtil.ACTION_FLASH };
 
-		press(KeyEvent.KEYCODE_HEADSETHOOK, 0);
+		press(KeyEvent.KEYCODE_HEADSETHOOK);
 		assertEquals(LocalUtil.ACTION_PHOTO, handedAction());
 
-		press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, 0);
-		press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, 0);
+		press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		assertEquals(LocalUtil.ACTION_VIDEO, handedAction());
 
-		// A held button: the first repeat is the long press, further repeats add nothing.
-		press(KeyEvent.KEYCODE_HEADSETHOOK, 0);
-		press(KeyEvent.KEYCODE_HEADSETHOOK, 1);
-		press(KeyEvent.KEYCODE_HEADSETHOOK, 2);
+		// A held button whose first repeat comes later than the interval: the long press alone, and
+		// further repeats and the release add nothing.
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK, 0);
+		ShadowLooper.idleMainLooper(HeadsetPlugReceiver.PRESS_INTERVAL + 20, TimeUnit.MILLISECONDS);
+		assertNull(nextStarted());
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK, 1);
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK, 2);
+		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK, 0);
 		assertEquals(LocalUtil.ACTION_REVERSE, nextStarted().getIntExtra(HeadsetPlugReceiver.EXTRA_ACTION, -1));
 		assertEquals(-1, handedAction());
 
-		press(KeyEvent.KEYCODE_HEADSETHOOK, 0);
-		press(KeyEvent.KEYCODE_HEADSETHOOK, 0);
-		press(KeyEvent.KEYCODE_HEADSETHOOK, 0);
+		press(KeyEvent.KEYCODE_HEADSETHOOK);
+		press(KeyEvent.KEYCODE_HEADSETHOOK);
+		press(KeyEvent.KEYCODE_HEADSETHOOK);
 		assertEquals(LocalUtil.ACTION_FLASH, handedAction());
 
 		// Other keys are no stick presses.
-		press(KeyEvent.KEYCODE_VOLUME_UP, 0);
+		press(KeyEvent.KEYCODE_VOLUME_UP);
 		assertEquals(-1, handedAction());
 	}
 }

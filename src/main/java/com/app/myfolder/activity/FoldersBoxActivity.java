@@ -1328,6 +1328,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 			} else {
 				folder_update_tip_txt
 						.setBackgroundResource(R.drawable.folder_update_button_selector);
+				folder_update_tip_txt.setText("");
 			}
 		}
 	}

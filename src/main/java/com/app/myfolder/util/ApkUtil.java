@@ -383,9 +383,11 @@ public class ApkUtil {
     // loadLabel into app label
     private static FolderAppStartBean makeAppInfo(Context context, PackageManager pm, ResolveInfo info,
                                                   List<FolderAppStartBean> filterAppInfo) {
+        if (info.activityInfo.packageName.equals(context.getPackageName())) {
+            return null;
+        }
         for (int i = 0; i < filterAppInfo.size(); i++) {
-            if (info.activityInfo.packageName.equals(filterAppInfo.get(i).package_name)
-                    || info.activityInfo.packageName.equals(context.getPackageName())) {
+            if (info.activityInfo.packageName.equals(filterAppInfo.get(i).package_name)) {
                 return null;
             }
         }
