@@ -14,6 +14,10 @@ public class PreferenceKeys {
 		return "preference_video_stabilization";
 	}
 
+	public static String getShowTimePreferenceKey() {
+		return "preference_show_time";
+	}
+
 	public static String getShutterSoundPreferenceKey() {
 		return "preference_shutter_sound";
 	}

@@ -73,8 +73,11 @@ public class DownloadUtil {
 							} catch (Exception e1) {
 							}
 					}
-				} else if (tmpFile.exists() && !tmpFile.isFile() && null != downloadListener) {
-					downloadListener.onDownloadFinished(State.FAIL, null);
+				} else if (tmpFile.exists() && !tmpFile.isFile()) {
+					if (null != downloadListener) {
+						downloadListener.onDownloadFinished(State.FAIL, null);
+					}
+					return;
 				}
 
 				HttpGet request = null;
@@ -85,12 +88,13 @@ public class DownloadUtil {
 					request.addHeader("Range", "bytes=" + (currentSize) + "-");
 
 				FileOutputStream fos = null;
+				HttpClient httpClient = null;
 
 				try {
 					HttpParams params = new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(params,
 							CONNECT_TIMEOUT);
-					HttpClient httpClient = new DefaultHttpClient(params);
+					httpClient = new DefaultHttpClient(params);
 					HttpResponse response = httpClient.execute(request);
 					if (response.getStatusLine().getStatusCode() == 200
 							|| response.getStatusLine().getStatusCode() == 206) {
@@ -106,7 +110,10 @@ public class DownloadUtil {
 										.equalsIgnoreCase("gzip")) {
 							is = new GZIPInputStream(is);
 						}
-						fos = new FileOutputStream(tmpFile, append);
+						// A 200 is the whole file, even when a range was asked for, so it replaces the
+						// partial bytes.
+						fos = new FileOutputStream(tmpFile, append
+								&& response.getStatusLine().getStatusCode() == 206);
 						byte[] buffer = new byte[4096];
 						int length = 0;
 						int speedLength = 0;
@@ -140,6 +147,8 @@ public class DownloadUtil {
 							downloadListener.onDownloadFinished(
 									State.SUCCESS, file);
 						}
+					} else if (null != downloadListener) {
+						downloadListener.onDownloadFinished(State.FAIL, tmpFile);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -154,6 +163,8 @@ public class DownloadUtil {
 							is.close();
 					} catch (Exception e) {
 					}
+					if (null != httpClient)
+						httpClient.getConnectionManager().shutdown();
 				}
 			}
 		});

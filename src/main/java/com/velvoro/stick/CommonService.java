@@ -79,13 +79,13 @@ public class CommonService extends Service {
 		return false;
 	}
 
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 
 	private void checkUpdate() {
+		isRunning = true;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					isRunning = true;
 					// Waits 3 s before checking. The running flag is cleared and the service stops
 					// even if the check throws.
 					Thread.sleep(3000);
@@ -149,9 +149,10 @@ public class CommonService extends Service {
 			@Override
 			public void onDownloadProgress(int totalSize, int downloadedSize) {
 				// Skips progress until both sizes are positive, which avoids dividing by zero. For
-				// example, 512 of 2048 bytes shows 25.
+				// example, 512 of 2048 bytes shows 25. The product is a long, so sizes over 21 MB
+				// do not overflow.
 				if (totalSize > 0 && downloadedSize > 0) {
-					NotificationUtil.showDownloadProgress(getApplicationContext(), (downloadedSize * 100) / totalSize);
+					NotificationUtil.showDownloadProgress(getApplicationContext(), (int) (downloadedSize * 100L / totalSize));
 				}
 			}
 

@@ -18,13 +18,19 @@ import com.app.myfolder.download.DownloadTaskManager;
 import com.app.myfolder.util.Const;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import com.sun.net.httpserver.HttpServer;
 
 import localserver.StubServer;
 
@@ -95,6 +101,28 @@ public class FolderTestSupport {
 		field(FolderConfig.class, "mContext").set(null, null);
 		field(FolderConfig.class, "mDownloadmMonitor").set(null, null);
 		FolderConfig.init(app);
+	}
+
+	/**
+	 * A server that ignores Range, as many do: every request gets the whole body with 200, its
+	 * first pause bytes at once and the rest when go opens.
+	 */
+	public static HttpServer wholeFileServer(final byte[] body, final int pause, final CountDownLatch go) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, body.length);
+			OutputStream out = ex.getResponseBody();
+			out.write(body, 0, pause);
+			out.flush();
+			try {
+				go.await();
+			} catch (InterruptedException e) {
+			}
+			out.write(body, pause, body.length - pause);
+			out.close();
+		});
+		server.start();
+		return server;
 	}
 
 	/** Runs the main looper, its clock going on with the real one, until the condition holds. */

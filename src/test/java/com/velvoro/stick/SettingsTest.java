@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.app.myfolder.FolderTestSupport.await;
+import static com.app.myfolder.FolderTestSupport.wholeFileServer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,6 +35,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.beltefen.updatecheck.DownloadUtil;
+import cn.beltefen.updatecheck.OnDownloadListener;
+
+import com.sun.net.httpserver.HttpServer;
 import com.velvoro.stick.ui.ActionSelectActivity;
 import com.velvoro.stick.ui.FeedBackActivity;
 import com.velvoro.stick.ui.HandBookActivity;
@@ -46,6 +51,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import localserver.StubServer;
@@ -214,6 +220,8 @@ public class SettingsTest {
 		settings.findViewById(R.id.stick_setting_video_switch_gps).performClick();
 		settings.findViewById(R.id.stick_setting_video_switch_stable).performClick();
 		settings.findViewById(R.id.stick_setting_video_shot_sound).performClick();
+		settings.findViewById(R.id.stick_setting_video_switch_time).performClick();
+		assertTrue(prefs.getBoolean(PreferenceKeys.getShowTimePreferenceKey(), false));
 		assertTrue(prefs.getBoolean(PreferenceKeys.getLocationPreferenceKey(), false));
 		assertTrue(prefs.getBoolean(PreferenceKeys.getVideoStabilizationPreferenceKey(), false));
 		assertFalse(prefs.getBoolean(PreferenceKeys.getShutterSoundPreferenceKey(), true));
@@ -224,6 +232,7 @@ public class SettingsTest {
 		assertTrue(((CheckBox) tab.findViewById(R.id.stick_setting_video_switch_gps)).isChecked());
 		assertTrue(((CheckBox) tab.findViewById(R.id.stick_setting_video_switch_stable)).isChecked());
 		assertFalse(((CheckBox) tab.findViewById(R.id.stick_setting_video_shot_sound)).isChecked());
+		assertTrue(((CheckBox) tab.findViewById(R.id.stick_setting_video_switch_time)).isChecked());
 		assertEquals(app.getString(R.string.stick_setting_camera_quality_60), text(tab, R.id.setting_camera_photo_quality));
 		assertEquals(app.getString(R.string.stick_setting_camera_shot_two), text(tab, R.id.setting_camera_shot_mode));
 		assertEquals(app.getString(R.string.stick_setting_camera_delay_10s), text(tab, R.id.stick_setting_camera_delay_value));
@@ -403,6 +412,48 @@ public class SettingsTest {
 		Thread.sleep(300);
 		ShadowLooper.idleMainLooper();
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void backgroundDownloadOfALargeWholeReplyReplacesThePartAndShowsItsPercent() throws Exception {
+		byte[] apk = new byte[24 * 1024 * 1024];
+		for (int i = 0; i < apk.length; i++) {
+			apk[i] = (byte) (i * 7);
+		}
+		File target = new File(app.getExternalFilesDir(null), "update6");
+		Files.write(new File(target.getPath() + ".tmp").toPath(), new byte[1000]);
+		CountDownLatch go = new CountDownLatch(1);
+		HttpServer whole = wholeFileServer(apk, 22 * 1024 * 1024, go);
+		try {
+			runCommonService(new Intent(app, CommonService.class).putExtra("cmd", "download")
+					.putExtra("url", "http://127.0.0.1:" + whole.getAddress().getPort() + "/update6.apk").putExtra("versionCode", "6"));
+			final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+			// 22 of 24 MB, which overflows an int once multiplied by 100.
+			await(() -> {
+				Notification progress = shadowOf(nm).getNotification(com.velvoro.stick.utils.NotificationUtil.NOTIFY_DOWNLOAD_ID);
+				return progress != null && (app.getString(R.string.stick_self_download_progress) + "91%")
+						.equals(progress.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+			});
+		} finally {
+			go.countDown();
+		}
+		await(() -> target.exists());
+		whole.stop(0);
+		assertTrue(java.util.Arrays.equals(apk, Files.readAllBytes(target.toPath())));
+	}
+
+	@Test
+	public void downloadThatTheServerRefusesIsReportedAsFailed() throws Exception {
+		final int[] state = { 1 };
+		DownloadUtil.downloadFile(app, server.url("files/none.apk"), app.getExternalFilesDir(null), "none", true, new OnDownloadListener() {
+			public void onDownloadProgress(int totalSize, int downloadedSize) {
+			}
+
+			public void onDownloadFinished(int downloadStatus, File file) {
+				state[0] = downloadStatus;
+			}
+		});
+		await(() -> state[0] == DownloadUtil.State.FAIL);
 	}
 
 	@Test

@@ -262,6 +262,9 @@ public final class SettingCameraFragment extends Fragment implements
 		if (getGpsLocation()) {
 			mGps.setChecked(true);
 		}
+		if (getVideoTime()) {
+			mVideoTime.setChecked(true);
+		}
 		initQuality();
 		mShotMode.setText(shot_name[getBurstModeIndex()]);
 		mShotDelay.setText(burst_delay_name[getBurstIntervalIndex()]);
@@ -279,6 +282,8 @@ public final class SettingCameraFragment extends Fragment implements
 			updateGpsLocation(mGps.isChecked());
 		} else if (view == mStable) {
 			updateStable(mStable.isChecked());
+		} else if (view == mVideoTime) {
+			updateVideoTime(mVideoTime.isChecked());
 		}  else if (view == mSound) {
 			updateTakeSound(mSound.isChecked());
 		}
@@ -485,6 +490,26 @@ public final class SettingCameraFragment extends Fragment implements
 						flag).commit();
 	}
 	
+	/************************************************************************/
+	/****** TIME ************************************************************/
+	/************************************************************************/
+
+	private boolean getVideoTime() {
+		SharedPreferences sharedPreferences = PreferenceManager
+				.getDefaultSharedPreferences(getActivity());
+		return sharedPreferences.getBoolean(
+				PreferenceKeys.getShowTimePreferenceKey(), false);
+	}
+
+	private void updateVideoTime(boolean flag) {
+		SharedPreferences sharedPreferences = PreferenceManager
+				.getDefaultSharedPreferences(getActivity());
+		sharedPreferences
+				.edit()
+				.putBoolean(PreferenceKeys.getShowTimePreferenceKey(), flag)
+				.commit();
+	}
+
 	/************************************************************************/
 	/****** SOUND ***********************************************************/
 	/************************************************************************/

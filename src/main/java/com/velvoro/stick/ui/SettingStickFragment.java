@@ -208,12 +208,12 @@ public final class SettingStickFragment extends Fragment implements View.OnClick
 	public void onResume() {
 		super.onResume();
 		// Page entry here and exit in onPause are paired under the same name.
-		DCPage.onEntry("SplashScreen");
+		DCPage.onEntry("SettingStickFragment");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		DCPage.onExit("SplashScreen");
+		DCPage.onExit("SettingStickFragment");
 	}
 }

@@ -49,7 +49,12 @@ public class MobileInfo {
 
     public String getLanguage() { return language;}
 	public String getMobileModel() { return mobileModel;}
-	public String getIMEI() {return IMEI;}
+	public String getIMEI() {
+		if (TextUtils.isEmpty(IMEI)) {
+			IMEI = "999999999999999";
+		}
+		return IMEI;
+	}
 	public String getIMSI() {
 		if (TextUtils.isEmpty(IMSI)) {
 			IMSI = "999999999999999";
