@@ -169,6 +169,13 @@ public class StoreScreensTest {
 		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
 		assertEquals("com.tool.t2", ((AppBean) download.getParcelableExtra("item")).package_name);
 
+		// With results held, a cleared field shows the recommendations, whose change asks again.
+		edit.setText("");
+		final View change = screen.findViewById(R.id.folder_search_view_recommend_refresh_button);
+		catalogue("\"downloadCount\":5000", "\"downloadCount\":40");
+		change.performClick();
+		await(() -> change.isClickable() && "Game 1".equals(((AppBean) recommend.getAdapter().getItem(0)).app_name));
+
 		// The IME's search action, with nothing found: the tip.
 		edit.setText("zzz");
 		edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
@@ -204,6 +211,7 @@ public class StoreScreensTest {
 	@Test
 	public void detailShowsTheAppItsScreenshotsAndDownloads() throws Exception {
 		catalogue("\"screens\":[\"shot1.png\",\"shot2.png\"]", "\"screens\":[\"shot1.png\",\"shot2.png\",\"shot3.png\"]");
+		catalogue("\"screens\":[\"shot1.png\",\"shot2.png\"]", "\"screens\":[]");
 		FolderBean.FTaskItemBean games = new FolderBean.FTaskItemBean();
 		games.countId = "1";
 		games.title = "Games";
@@ -216,8 +224,11 @@ public class StoreScreensTest {
 		await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10);
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		Intent intent = shadowOf(app).getNextStartedActivity();
+		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+		Intent second = shadowOf(app).getNextStartedActivity();
 
-		FoldersAppDetailActivity detail = start(FoldersAppDetailActivity.class, intent).get();
+		ActivityController<FoldersAppDetailActivity> shown = start(FoldersAppDetailActivity.class, intent);
+		FoldersAppDetailActivity detail = shown.get();
 		View page = detail.getWindow().getDecorView();
 		assertEquals("Game 1", text(page, R.id.folder_appdetail_app_name));
 		assertEquals(FileUtil.formatFileSize(4100), text(page, R.id.folder_appdetail_app_size));
@@ -233,6 +244,13 @@ public class StoreScreensTest {
 		install(app, "com.game.g01", "Game 1", 2);
 		Button installed = (Button) start(FoldersAppDetailActivity.class, intent).get().findViewById(R.id.folder_appdetail_download_progress);
 		assertEquals(app.getString(R.string.folder_app_open), installed.getText().toString());
+
+		// Another app, with no screenshots, opened on this screen shows the two placeholders alone.
+		shown.newIntent(second);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals("Game 2", text(page, R.id.folder_appdetail_app_name));
+		assertEquals(2, ((ViewPager) detail.findViewById(R.id.folder_appdetail_pager)).getAdapter().getCount());
 
 		detail.findViewById(R.id.folder_header_appdetail_cancel).performClick();
 		assertTrue(detail.isFinishing());

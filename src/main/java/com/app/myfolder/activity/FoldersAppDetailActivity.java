@@ -154,6 +154,8 @@ View.OnClickListener, DownloadTaskListener {
 				imagesList.add("local");
 			}
 		}else{
+			// A fresh list, so the placeholders do not follow the images of an item shown before.
+			imagesList = new ArrayList<String>();
 			imagesList.add("local");
 			imagesList.add("local");
 			// No cached screenshot data, so the placeholders show until the background fetch below

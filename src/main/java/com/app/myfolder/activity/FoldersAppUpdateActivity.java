@@ -261,7 +261,13 @@ public class FoldersAppUpdateActivity extends Activity implements View.OnClickLi
 				 if(pkgInfo.versionCode>=info.get(i).versionCode){//如果已经升级就删除,并刷新角标
 					 info.remove(i);
 					 i--;
-					 refreshTitle(info.size());
+					 // This runs on the fetch thread, and the title is a view of the main thread.
+					 final int size = info.size();
+					 runOnUiThread(new Runnable() {
+						 public void run() {
+							 refreshTitle(size);
+						 }
+					 });
 				}else if(mapLocalApp.get(info.get(i).package_name)!=null && !TextUtils.isEmpty(mapLocalApp.get(info.get(i).package_name).versionName)){//显示本地应用的版本号
 					 info.get(i).oldversionName=mapLocalApp.get(info.get(i).package_name).versionName;
 				 }else{

@@ -175,6 +175,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		initModuleClass(intent);
 		initData();
 	}

@@ -87,9 +87,9 @@ public abstract class FoldersCommonBaseAdapter<T> extends BaseAdapter
 		} else {
 			int size = mDataList.size();
 			// A position at or past the end, such as the tail row at index size, maps to the last
-			// data item.
-			if (arg0 >= size && arg0 > 0 ) {
-				object = mDataList.get(size - 1);
+			// data item, or to none when there is no data.
+			if (arg0 >= size) {
+				object = size > 0 ? mDataList.get(size - 1) : null;
 			} else {
 				object = mDataList.get(arg0);
 			}

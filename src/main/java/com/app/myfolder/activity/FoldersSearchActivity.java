@@ -225,10 +225,11 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 	}
 
 	private void updateRecommendData() {
-		// Recommendations are rebuilt only while no search results are held. The change button
-		// gets its click listener only once there is data to show.
+		// Recommendations are rebuilt only while no search results are held; otherwise the grid
+		// built before shows the new data. The change button is enabled again either way, and gets
+		// its click listener only once there is data to show.
+		mClickRecommendChange.setClickable(true);
 		if (mSearchAppData.size() <= 0) {
-			mClickRecommendChange.setClickable(true);
 			if (mRecommendData.size() > 0) {
 				recommend_layout.setVisibility(View.VISIBLE);
 				mRecommentGridAdapter = new FoldersAppSearchRecommentGridAdapter(this, mRecommendData, mHandler);
@@ -241,6 +242,9 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 			}else{
 				recommend_layout.setVisibility(View.GONE);
 			}
+		} else if (mRecommentGridAdapter != null) {
+			DownloadTaskManager.getInstance().fillAppStates(mRecommendData, 0);
+			mRecommentGridAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -289,10 +293,9 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 					// 3006 is still sent.
 					if (tmp.size() > 0) {
 						FolderStoreCache.init().setFolderSearchAppCache(tmp);
-						mRecommendData.clear();
-						mRecommendData.addAll(tmp);
 					}
-					mHandler.sendEmptyMessage(3006);
+					// The grid reads mRecommendData on the main thread, so 3006 fills it there.
+					mHandler.sendMessage(mHandler.obtainMessage(3006, tmp));
 				} else {
 					mHandler.sendEmptyMessage(3007);
 				}
@@ -511,6 +514,11 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 					searchKey(mEditSearch.getText().toString());
 					break;
 				case 3006:
+					List<AppBean> batch = (List<AppBean>) msg.obj;
+					if (batch.size() > 0) {
+						mRecommendData.clear();
+						mRecommendData.addAll(batch);
+					}
 					updateRecommendData();
 					break;
 				case 3007:
@@ -592,6 +600,9 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 	
 	@Override
