@@ -29,7 +29,9 @@ import com.app.myfolder.activity.FoldersAppUpdateActivity;
 import com.app.myfolder.activity.FoldersBoxActivity;
 import com.app.myfolder.activity.FoldersSearchActivity;
 import com.app.myfolder.bean.AppBean;
+import com.app.myfolder.download.DownloadHttp;
 import com.app.myfolder.download.DownloadTaskManager;
+import com.app.myfolder.download.Downloader;
 import com.app.myfolder.download.DownloadUtils;
 import com.app.myfolder.dynamicgrid.DynamicGridView;
 import com.app.myfolder.bean.FolderBean;
@@ -38,6 +40,7 @@ import com.app.myfolder.db.AppStartDB;
 import com.app.myfolder.db.FolderAppDB;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -514,6 +517,25 @@ public class BoxTest {
 			holding.close();
 			DownloadTaskManager.getInstance().applicationExit();
 		}
+	}
+
+	@Test
+	public void aDownloadThatCannotWriteItsFileStopsAndOneWithoutATaskStillRuns() throws Exception {
+		final AppBean blocked = new AppBean();
+		blocked.app_name = "Blocked";
+		blocked.package_name = "com.queue.blocked";
+		blocked.app_id = "b";
+		blocked.versionCode = 1;
+		blocked.fileUrl = store.server.url("files/store/apps.json");
+		new File(DownloadUtils.getTempFileDownloadPath(blocked.fileUrl)).mkdirs();
+		DownloadTaskManager.getInstance().onDownloadBtnClick(blocked);
+		runService(nextService());
+		await(() -> state(blocked) == 2);
+
+		DownloadHttp http = new DownloadHttp();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new Downloader(http, http.createHttpGet(blocked.fileUrl)).download(out, -1);
+		assertTrue(Arrays.equals(Files.readAllBytes(new File(store.root, "store/apps.json").toPath()), out.toByteArray()));
 	}
 
 	private static int rows(ListView list) {

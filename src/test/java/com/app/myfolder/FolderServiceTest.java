@@ -2,6 +2,7 @@ package com.app.myfolder;
 
 import static com.app.myfolder.FolderTestSupport.await;
 import static com.app.myfolder.FolderTestSupport.install;
+import static com.app.myfolder.FolderTestSupport.wholeFileServer;
 import static com.app.myfolder.FolderTestSupport.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -37,6 +38,7 @@ import com.app.myfolder.activity.FoldersAppUpdateActivity;
 import com.app.myfolder.activity.FoldersBoxActivity;
 import com.app.myfolder.activity.FoldersMainActivity;
 import com.app.myfolder.bean.FolderAppStartBean;
+import com.app.myfolder.check.DownloadUtils;
 import com.app.myfolder.check.FolderApkUpdateCheck;
 import com.app.myfolder.check.FolderTask;
 import com.app.myfolder.db.ActionEvent;
@@ -45,6 +47,7 @@ import com.app.myfolder.util.MD5;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.InputStreamReader;
@@ -54,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -205,6 +209,36 @@ public class FolderServiceTest {
 		// Tapping the progress notification does not crash the app.
 		PendingIntent tap = PendingIntent.getService(app, 0, new Intent(app, DownloadService.class), PendingIntent.FLAG_NO_CREATE);
 		Robolectric.buildService(DownloadService.class, shadowOf(tap).getSavedIntent()).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void selfUpdateDownloadTakesAWholeReplyInPlaceOfThePartAndReportsARefusal() throws Exception {
+		byte[] apk = new byte[30000];
+		Arrays.fill(apk, (byte) 7);
+		String dir = app.getExternalFilesDir(null) + "/";
+		Files.write(new File(dir + "whole").toPath(), new byte[1000]);
+		final List<Integer> states = new ArrayList<Integer>();
+		com.app.myfolder.check.OnDownloadListener listener = new com.app.myfolder.check.OnDownloadListener() {
+			public void onDownloadStart(String title, int totalSize, int downSize, int id) {
+			}
+
+			public void onDownloadFinished(int state, String title, String savePath, int id, String countId) {
+				states.add(state);
+			}
+
+			public void onDownloadProgress(String title, int totalSize, int downSize, int id) {
+			}
+		};
+		HttpServer whole = wholeFileServer(apk, 0, new CountDownLatch(0));
+		try {
+			DownloadUtils.downloadFile("http://127.0.0.1:" + whole.getAddress().getPort() + "/a.apk", "1", dir, "whole", true, listener, 0, "");
+		} finally {
+			whole.stop(0);
+		}
+		assertArrayEquals(apk, Files.readAllBytes(new File(dir + "whole").toPath()));
+		DownloadUtils.downloadFile(server.url("files/none.apk"), "1", dir, "none", true, listener, 0, "");
+		// Started (1) and done (6), then failed (5).
+		assertEquals(Arrays.asList(1, 6, 5), states);
 	}
 
 	@Test

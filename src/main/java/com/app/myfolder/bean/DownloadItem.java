@@ -32,5 +32,10 @@ public class DownloadItem extends AppBean{
 		updateInfo = bean.updateInfo;
 		versionName = bean.versionName;
 		versionCode = bean.versionCode;
+		oldversionName = bean.oldversionName;
+		oldVersionCode = bean.oldVersionCode;
+		subjectTitle = bean.subjectTitle;
+		subjectIconUrl = bean.subjectIconUrl;
+		subjectDataUrl = bean.subjectDataUrl;
 	}
 }

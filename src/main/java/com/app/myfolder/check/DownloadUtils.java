@@ -87,7 +87,10 @@ public class DownloadUtils {
 				if (contentEncoding != null&& contentEncoding.getValue().equalsIgnoreCase("gzip")) {
 					input = new GZIPInputStream(input);
 				}
-				fos = new FileOutputStream(file, resume);
+				// A 200 is the whole file, even when a range was asked for, so it replaces the
+				// partial bytes.
+				fos = new FileOutputStream(file, resume
+						&& response.getStatusLine().getStatusCode() == 206);
 
 				byte[] buffer = new byte[4096];
 				int dataSize = 0;
@@ -122,6 +125,9 @@ public class DownloadUtils {
 					listener.onDownloadFinished(6,
 							appId, downfolder + fileName, callback,countId);
 				}
+			} else if (listener != null) {
+				listener.onDownloadFinished(5, appId,
+						downfolder + fileName, callback,countId);
 			}
 		} catch (Exception e) {
 			if (listener != null) {
@@ -140,6 +146,9 @@ public class DownloadUtils {
 				}
 			} catch (Exception e) {
 				Trace.wtf(e);
+			}
+			if (hc != null) {
+				hc.getConnectionManager().shutdown();
 			}
 		}
 	}

@@ -129,6 +129,7 @@ public class FolderApkUpdateCheck
             try {
                 mHashMap = service.parseXml(jsonStr);
             } catch (Exception e) {
+                mHashMap = null;
                 e.printStackTrace();
             }
         }

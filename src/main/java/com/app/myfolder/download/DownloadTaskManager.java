@@ -335,7 +335,8 @@ public class DownloadTaskManager implements ConnectionListener
                     cancelTask(info.task, 2);
             }
             else if(status == 3)
-                goOnDownloadTask(info.task);
+                // A paused task has left downloadTasks; mAllTasks holds every task.
+                goOnDownloadTask(mAllTasks.get(fileurl));
         }
         refreshUI();
     }
@@ -920,6 +921,8 @@ public class DownloadTaskManager implements ConnectionListener
                 }
                 return true;
             } catch (FileNotFoundException e) {
+                updateTaskDB(task, 2);
+                endConnecting(task, new DownloadException(6));
                 return false;
             } catch (DownloadException e) {
                 if (e.getCode() == 7) {
@@ -1002,7 +1005,8 @@ public class DownloadTaskManager implements ConnectionListener
                     mProgressTask++;
                     break;
                 case 2:
-                    mProgressTask--;
+                    if (mProgressTask > 0)
+                        mProgressTask--;
                     break;
                 case 3:
                     if (mProgressTask > 0)

@@ -35,8 +35,8 @@ public class Downloader {
 	private HttpRequestBase mHttpRequest;
 	private DownloadListener listener = null;
 	private DownloadTask mDownloadTask;
-	private boolean mcancel = false;
-	private boolean mRequest = false;
+	private volatile boolean mcancel = false;
+	private volatile boolean mRequest = false;
 	public interface DownloadListener {
 		public void downloadStarted(DownloadTask task, long totalSize);
 		public void downloadProgress(DownloadTask task, long downSize, long totalSize);
@@ -197,6 +197,7 @@ public class Downloader {
 				// This is a plain Exception, not a DownloadException, so the retry loop does not
 				// catch it.
 				if(respCode != 206) {
+					entity.consumeContent();
 					throw new Exception("Cannot resume download");
 				}
 				b_ok = true;
@@ -204,6 +205,7 @@ public class Downloader {
 				b_ok = respCode == 200;			
 			}
 			if (!b_ok) {
+				entity.consumeContent();
 				throw new DownloadException("HTTP error code: " + respCode, 0L, 7, respCode);
 			}
 			// the wrapper consumes the entity when the stream is closed
@@ -219,19 +221,22 @@ public class Downloader {
 				try {
 					os.write(buf, 0, n);
 					partialSize += (long) n;
-					// Requires mDownloadTask to be set, because every chunk writes its downSize.
-					this.mDownloadTask.mDownloadItem.downSize = partialSize;
+					// A Downloader made without a task has no item to write the downSize to.
+					if (this.mDownloadTask != null) {
+						this.mDownloadTask.mDownloadItem.downSize = partialSize;
+					}
 					long nowTime = System.currentTimeMillis();
 					// Percent of totalSize. Example: 2500 of 10000 bytes gives 25; a zero total
 					// gives 0.
 					int now = (int) (totalSize == 0L ? 0L : partialSize * 100L / totalSize);
 					// Fires at completion, or when more than 800 ms have passed and the percent
-					// changed. lasttime starts at 0, so the time test passes on the first chunk.
+					// changed. lasttime starts at 0, so the time test passes on the first chunk; the
+					// first speed is measured from the start.
 					if (listener != null && (partialSize == totalSize
 							|| (nowTime - lasttime > DEFAULT_REFRESH_RATE && now != lastper))) {
 						lastper = now;
 						mDownloadTask.mDownloadItem.percent = now;
-						mDownloadTask.mDownloadItem.speed = speed(partialSize-lastPartialSize, nowTime - lasttime);
+						mDownloadTask.mDownloadItem.speed = speed(partialSize-lastPartialSize, nowTime - (lasttime == 0 ? startTime : lasttime));
 						listener.downloadProgress(mDownloadTask, partialSize, totalSize);
 						lastPartialSize = partialSize;
 						lasttime = nowTime;
@@ -252,6 +257,7 @@ public class Downloader {
 				try {
 					os.close();
 				} catch (IOException e) {
+					error_writingstream = true;
 				}
 			}
 			if (is != null) {
