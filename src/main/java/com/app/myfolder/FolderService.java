@@ -11,7 +11,7 @@ import com.app.myfolder.check.FolderTask;
 
 public class FolderService extends Service {
 
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
     @Override
     public void onCreate() {

@@ -81,7 +81,7 @@ public class ActionEvent {
 	
 	private ActionEvent() {
 		ActionEvent.gson = new Gson();
-		ActionEvent.sdf = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");//设置日期格式	
+		ActionEvent.sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");//设置日期格式	
 	}	
 	
 	private static SimpleDateFormat sdf;

@@ -223,10 +223,10 @@ public class FolderAppDB {
         // A null or empty list leaves the stored tasks untouched.
         if (mTaskItemBeans != null && mTaskItemBeans.size() > 0) {
             try {
-                // The table is cleared before beginTransaction, so the clear sits outside the
-                // rollback that endTransaction performs.
-                SqliteDataBase.deleteAll("folderTasks");
+                // The table is cleared inside the transaction, so a failed insert rolls the clear
+                // back with the inserts.
                 SqliteDataBase.mSQLiteDatabase.beginTransaction();
+                SqliteDataBase.deleteAll("folderTasks");
                 for (FolderBean.FTaskItemBean item : mTaskItemBeans) {
                     updateTasks(item);
                 }
@@ -234,8 +234,8 @@ public class FolderAppDB {
             } catch (Exception e) {
 
             } finally {
-                // Always runs. Without setTransactionSuccessful, the inserts made in this
-                // transaction are rolled back.
+                // Always runs. Without setTransactionSuccessful, the clear and the inserts made in
+                // this transaction are rolled back.
                 SqliteDataBase.mSQLiteDatabase.endTransaction();
             }
         }

@@ -412,7 +412,7 @@ public class ApkUtil {
             PackageManager pm = context.getPackageManager();
             BitmapDrawable bd = (BitmapDrawable) pm.getApplicationIcon(packageName);
             bitmap = bd.getBitmap();
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | ClassCastException e) {
             e.printStackTrace();
         }
         return bitmap;

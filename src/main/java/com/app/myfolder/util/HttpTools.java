@@ -89,7 +89,7 @@ public class HttpTools {
      */
     public static String doPost(Context context,String url, Map<String, String> keyValue){
     	String result = null;
-    	HttpClient httpClient;
+    	HttpClient httpClient = null;
     	HttpResponse httpResp;
     	
     	MobileInfo info = MobileInfo.getInstance(context);
@@ -121,6 +121,10 @@ public class HttpTools {
 				}
 		} catch (Exception e) {
 			return null;
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		
 		return result;
@@ -131,7 +135,7 @@ public class HttpTools {
      * null.
      */
     private static String dopost(HttpEntity entity,String serverURL){
-    	HttpClient httpClient;
+    	HttpClient httpClient = null;
     	HttpResponse httpResp;
     	String result;
     	
@@ -156,6 +160,10 @@ public class HttpTools {
 			}
 		} catch (Exception e) {
 			Trace.wtf(e.getCause());
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
     	return result;
     }

@@ -521,6 +521,8 @@ public class MobileInfo
     	break;
     	}
     	}
+    	input.close();
+    	pp.destroy();
     	} catch (Exception ex) {
     		Trace.e("getMac Exception :" + ex.getMessage());
     	}

@@ -77,9 +77,10 @@ public class NotificationUtil {
 				System.currentTimeMillis());
 		PendingIntent pendingIntent = null;
 		if (intent1 != null) {
-			// Request code 0 and flags 0 are used for every call, so intents that differ only in
-			// extras resolve to one PendingIntent, which keeps its first extras.
-			pendingIntent = PendingIntent.getActivity(context, 0, intent1, 0);
+			// The notification's id is the request code, so each notification keeps its own
+			// PendingIntent, and a repost under the same id gets the new extras.
+			pendingIntent = PendingIntent.getActivity(context, NOTIFICATION, intent1,
+					PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.contentIntent = pendingIntent;
 		}
 		notification.setLatestEventInfo(context, tickertext, contextText,
