@@ -225,8 +225,8 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 	}
 
 	private void updateRecommendData() {
-		// Recommendations are rebuilt only while no search results are held; otherwise the grid
-		// built before shows the new data. The change button is enabled again either way, and gets
+		// Recommendations are rebuilt only while no search results are held; otherwise 2001
+		// refreshes the grid built before. The change button is enabled again either way, and gets
 		// its click listener only once there is data to show.
 		mClickRecommendChange.setClickable(true);
 		if (mSearchAppData.size() <= 0) {
@@ -242,9 +242,8 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 			}else{
 				recommend_layout.setVisibility(View.GONE);
 			}
-		} else if (mRecommentGridAdapter != null) {
-			DownloadTaskManager.getInstance().fillAppStates(mRecommendData, 0);
-			mRecommentGridAdapter.notifyDataSetChanged();
+		} else {
+			doNotifyChange();
 		}
 	}
 
