@@ -16,6 +16,7 @@ import com.android.pickbox.R;
 import com.app.myfolder.bean.FolderAppStartBean;
 import com.app.myfolder.db.AppStartDB;
 import com.app.myfolder.util.ApkUtil;
+import com.app.myfolder.util.MessageID;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,16 +87,16 @@ public class FoldersAddAppActivity extends Activity implements View.OnClickListe
             @Override
             public void run() {
                 // Runs on a worker thread. The main thread reads mAppStartBeans only after message
-                // 3006 arrives.
+                // MSG_DATA_LOAD_SUCCESS arrives.
                 mAppStartBeans = ApkUtil.queryAppInfo(
                         FoldersAddAppActivity.this, AppStartDB
                                 .getAppStartList(module_class));
                 if (mAppStartBeans != null && mAppStartBeans.size() > 0) {
                     // Icons are built here, off the UI thread, before the grid is shown.
                     initAppIconDrawable(mAppStartBeans);
-                    mHandler.sendEmptyMessage(3006);
+                    mHandler.sendEmptyMessage(MessageID.MSG_DATA_LOAD_SUCCESS);
                 } else {
-                    mHandler.sendEmptyMessage(3008);
+                    mHandler.sendEmptyMessage(MessageID.MSG_DATA_NULL);
                 }
             }
         }).start();
@@ -108,13 +109,13 @@ public class FoldersAddAppActivity extends Activity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 3006:
+            case MessageID.MSG_DATA_LOAD_SUCCESS:
                 // apps loaded
                 mLoadingLayout.setVisibility(View.GONE);
                 refreshData();
                 break;
 
-            case 3008:
+            case MessageID.MSG_DATA_NULL:
                 // nothing to show
                 mLoadingLayout.setVisibility(View.GONE);
                 break;
@@ -129,7 +130,7 @@ public class FoldersAddAppActivity extends Activity implements View.OnClickListe
                 this, mAppStartBeans, 4);
         mGridView.setAdapter(mFoldersAddAppAdapter);
         // OK and Cancel stay hidden until the adapter exists, since onClick reads
-        // mFoldersAddAppAdapter. On 3008 they stay hidden and only back remains.
+        // mFoldersAddAppAdapter. On MSG_DATA_NULL they stay hidden and only back remains.
         mClickOK.setVisibility(View.VISIBLE);
         mClickCancel.setVisibility(View.VISIBLE);
     }

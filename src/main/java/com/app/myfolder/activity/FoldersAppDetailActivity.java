@@ -28,6 +28,7 @@ import com.app.myfolder.util.DataCacher;
 import com.app.myfolder.util.FileUtil;
 import com.app.myfolder.util.HttpTools;
 import com.app.myfolder.util.IntentUtil;
+import com.app.myfolder.util.MessageID;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -220,12 +221,12 @@ View.OnClickListener, DownloadTaskListener {
 	}
 
 	/**
-	 * Coalesces frequent callbacks: while a 2001 message is pending, no new one is queued. This
-	 * gives at most one refresh per 200 ms.
+	 * Coalesces frequent callbacks: while a MSG_NOTIFY_DATA_CHANGED message is pending, no new one
+	 * is queued. This gives at most one refresh per 200 ms.
 	 */
 	private void tryNotifyChange() {
-		if (!mHandler.hasMessages(2001)) {
-			mHandler.sendEmptyMessageDelayed(2001, 200);
+		if (!mHandler.hasMessages(MessageID.MSG_NOTIFY_DATA_CHANGED)) {
+			mHandler.sendEmptyMessageDelayed(MessageID.MSG_NOTIFY_DATA_CHANGED, 200);
 		}
 	}
 
@@ -233,7 +234,7 @@ View.OnClickListener, DownloadTaskListener {
 	 * State changes refresh at once, without coalescing.
 	 */
 	private void doNotifyChange() {
-		mHandler.sendEmptyMessage(2001);
+		mHandler.sendEmptyMessage(MessageID.MSG_NOTIFY_DATA_CHANGED);
 	}
 
 	/**
@@ -244,14 +245,14 @@ View.OnClickListener, DownloadTaskListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2001:
+			case MessageID.MSG_NOTIFY_DATA_CHANGED:
 
 				/* 下载回调刷新 */
 				DownloadTaskManager.getInstance().fillStatus(mAppItem);
 				DownloadTaskManager.getInstance().updateAppByState(FoldersAppDetailActivity.this,
 						mAppItem, mProgressBar, 0);
 				break;
-			case 2006:
+			case MessageID.MSG_APP_DOWNLOAD_FAIL:
 				Toast.makeText(FoldersAppDetailActivity.this,
 						getString(R.string.folder_network_request_fail), Toast.LENGTH_SHORT).show();
 				break;
@@ -301,7 +302,7 @@ View.OnClickListener, DownloadTaskListener {
 	public void downloadTaskDone(int sum, int progress, boolean finsh) {
 		// A task set that did not finish shows a network failure toast, posted through mHandler.
 		if (!finsh) {
-			mHandler.sendEmptyMessage(2006);
+			mHandler.sendEmptyMessage(MessageID.MSG_APP_DOWNLOAD_FAIL);
 		}
 	}
 

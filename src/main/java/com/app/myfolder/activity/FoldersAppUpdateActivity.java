@@ -28,6 +28,7 @@ import com.app.myfolder.util.ApkUtil;
 import com.app.myfolder.util.Const;
 import com.app.myfolder.util.DataCacher;
 import com.app.myfolder.util.HttpTools;
+import com.app.myfolder.util.MessageID;
 
 import java.util.HashMap;
 import java.util.List;
@@ -46,14 +47,15 @@ public class FoldersAppUpdateActivity extends Activity implements View.OnClickLi
 	private RelativeLayout mClickBack,loadingLayout,rl_no_network,update_all_layout,noupdate_layout;
 
 	/**
-	 * Codes: 2001 re-reads download states, 2003 row tap (arg1 = position), 2014 connection back,
-	 * 3005 start fetch, 3006 success, 3007 failure, 3008 server says nothing to update, 3060
-	 * retitle with arg1.
+	 * Codes: MSG_NOTIFY_DATA_CHANGED re-reads download states, MSG_LIST_ITEM_CLICK row tap (arg1 =
+	 * position), MSG_NETWORK_WIFI_SWITCH connection back, MSG_DATA_LOADING start fetch,
+	 * MSG_DATA_LOAD_SUCCESS success, MSG_DATA_LOAD_FAIL failure, MSG_DATA_NULL server says nothing
+	 * to update, MSG_DATA_REFRESH_APPUPDATE_COUNT retitle with arg1.
 	 */
 	private Handler mHandler=new Handler(){
 		public void handleMessage(Message msg){
 			switch(msg.what){
-			case 2001:
+			case MessageID.MSG_NOTIFY_DATA_CHANGED:
 				// The adapter exists only after a successful fetch, so events before that have no
 				// rows to refresh.
 				if (null != mAppUpdateApapter && mAppUpdateData.size()>0) {
@@ -61,33 +63,33 @@ public class FoldersAppUpdateActivity extends Activity implements View.OnClickLi
 					mAppUpdateApapter.notifyDataSetChanged();
 				}
 				break;
-			case 2003:
+			case MessageID.MSG_LIST_ITEM_CLICK:
 				onClickItem(msg.arg1);
 				break;
-			case 2014:
+			case MessageID.MSG_NETWORK_WIFI_SWITCH:
 				// Retries only while the error panel shows, so a connection change does not
 				// restart a load already shown.
 				if(rl_no_network.getVisibility() == View.VISIBLE){
 					onClickNetworkRefresh();
 				}
 				break;
-			case 3005:
+			case MessageID.MSG_DATA_LOADING:
 				getUpdateAppData();
 				break;
-			case 3006:
+			case MessageID.MSG_DATA_LOAD_SUCCESS:
 				getAppDataSuccess();
 				break;
-				case 3007:
+				case MessageID.MSG_DATA_LOAD_FAIL:
 					getAppDataFail();
 					break;
-				case 3008:
+				case MessageID.MSG_DATA_NULL:
 					closeLoadingView();
 					noupdate_layout.setVisibility(View.VISIBLE);
 					refreshTitle(0);
 					FoldersBoxActivity.updateFolderTipeView(0);
 					setSharedPreferAppUpdateCount(0);
 					break;
-			case 3060:
+			case MessageID.MSG_DATA_REFRESH_APPUPDATE_COUNT:
 				refreshTitle(msg.arg1);
 				mAppUpdateApapter.notifyDataSetChanged();
 				break;
@@ -132,8 +134,8 @@ public class FoldersAppUpdateActivity extends Activity implements View.OnClickLi
 	}
 	
 	/**
-	 * With no network no request is made; the retry button or a connectivity event (2014) starts
-	 * it later.
+	 * With no network no request is made; the retry button or a connectivity event
+	 * (MSG_NETWORK_WIFI_SWITCH) starts it later.
 	 */
 	private void initData() {
 		if (!HttpTools.isNetWorkAvailable(this)) {
@@ -141,7 +143,7 @@ public class FoldersAppUpdateActivity extends Activity implements View.OnClickLi
 			mListView.setVisibility(View.GONE);
 		} else {
 			showLoadingView();
-			mHandler.sendEmptyMessage(3005);
+			mHandler.sendEmptyMessage(MessageID.MSG_DATA_LOADING);
 		}
 	}
 	
@@ -198,8 +200,9 @@ public class FoldersAppUpdateActivity extends Activity implements View.OnClickLi
 	}
 	
 	/**
-	 * The request runs off the main thread and reports only through 3006, 3007 or 3008.
-	 * mapLocalApp is filled here before updateAppStates reads it.
+	 * The request runs off the main thread and reports only through MSG_DATA_LOAD_SUCCESS,
+	 * MSG_DATA_LOAD_FAIL or MSG_DATA_NULL. mapLocalApp is filled here before updateAppStates reads
+	 * it.
 	 */
 	private void getUpdateAppDataFromUrl(){
 		new Thread(new Runnable() {
@@ -215,7 +218,7 @@ public class FoldersAppUpdateActivity extends Activity implements View.OnClickLi
 						// A reply starting with "0" is treated as "no updates" and shows the empty
 						// panel, not the error panel.
 						if(jsonData.startsWith("0")){
-							mHandler.sendEmptyMessage(3008);
+							mHandler.sendEmptyMessage(MessageID.MSG_DATA_NULL);
 							return;
 						}
 						mAppUpdateData=DataCacher.instail(FoldersAppUpdateActivity.this).jsonToAppBean(jsonData,FolderBean.FAppUpdateBean.class);
@@ -230,15 +233,15 @@ public class FoldersAppUpdateActivity extends Activity implements View.OnClickLi
 								// shown.
 								DownloadTaskManager.getInstance().fillStatus(mAppUpdateData.get(i));
 							}
-							mHandler.sendEmptyMessage(3006);
+							mHandler.sendEmptyMessage(MessageID.MSG_DATA_LOAD_SUCCESS);
 						}else{
-							mHandler.sendEmptyMessage(3007);
+							mHandler.sendEmptyMessage(MessageID.MSG_DATA_LOAD_FAIL);
 						}
 					}else{
-						mHandler.sendEmptyMessage(3007);
+						mHandler.sendEmptyMessage(MessageID.MSG_DATA_LOAD_FAIL);
 					}
 				} catch (Exception e) {
-					mHandler.sendEmptyMessage(3007);
+					mHandler.sendEmptyMessage(MessageID.MSG_DATA_LOAD_FAIL);
 				}
 			}
 		}).start();
@@ -339,20 +342,20 @@ public class FoldersAppUpdateActivity extends Activity implements View.OnClickLi
 	}
 
 	/**
-	 * Frequent events share one pending 2001, sent 500 ms later, so progress ticks do not redraw
-	 * every row each time.
+	 * Frequent events share one pending MSG_NOTIFY_DATA_CHANGED, sent 500 ms later, so progress
+	 * ticks do not redraw every row each time.
 	 */
 	private void tryNotifyChange() {
-		if (!mHandler.hasMessages(2001))
+		if (!mHandler.hasMessages(MessageID.MSG_NOTIFY_DATA_CHANGED))
 			mHandler.sendEmptyMessageDelayed(
-					2001, 500);
+					MessageID.MSG_NOTIFY_DATA_CHANGED, 500);
 	}
 
 	/**
 	 * State changes refresh at once instead of waiting for the throttle.
 	 */
 	private void doNotifyChange() {
-		mHandler.sendEmptyMessage(2001);
+		mHandler.sendEmptyMessage(MessageID.MSG_NOTIFY_DATA_CHANGED);
 	}
 	@Override
 	public void downloadEnded(DownloadTask task, int totalTask, int progressTask) {
@@ -398,14 +401,14 @@ public class FoldersAppUpdateActivity extends Activity implements View.OnClickLi
 	}
 	@Override
 	public void connectionStateChanged(int state) {
-		// States -1 and 2 are ignored; any other asks for a retry through 2014.
+		// States -1 and 2 are ignored; any other asks for a retry through MSG_NETWORK_WIFI_SWITCH.
 		switch(state){
 		case -1:
 		case 2:
 			
 			break;
 		default:
-			mHandler.sendEmptyMessage(2014);
+			mHandler.sendEmptyMessage(MessageID.MSG_NETWORK_WIFI_SWITCH);
 			break;
 		}
 		

@@ -21,6 +21,7 @@ import com.app.myfolder.download.DownloadBtnClickListener;
 import com.app.myfolder.download.DownloadTaskManager;
 import com.app.myfolder.util.ApkUtil;
 import com.app.myfolder.util.FileUtil;
+import com.app.myfolder.util.MessageID;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -180,8 +181,8 @@ public class FoldersAppUpdateListAdapter extends BaseAdapter {
 		holder.rl_item.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {				
-				// Handled by the activity as 2003, with the row position in arg1.
-				mHandler.sendMessage(mHandler.obtainMessage(2003, pos, 0));
+				// Handled by the activity as MSG_LIST_ITEM_CLICK, with the row position in arg1.
+				mHandler.sendMessage(mHandler.obtainMessage(MessageID.MSG_LIST_ITEM_CLICK, pos, 0));
 			}});
 		//监听下载按钮
 		holder.appUpdate.setOnClickListener(new DownloadBtnClickListener(appBean, String.valueOf(pos+1)));

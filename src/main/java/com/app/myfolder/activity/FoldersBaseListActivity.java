@@ -19,6 +19,7 @@ import com.app.myfolder.download.DownloadTask;
 import com.app.myfolder.download.DownloadTaskListener;
 import com.app.myfolder.download.DownloadTaskManager;
 import com.app.myfolder.util.HttpTools;
+import com.app.myfolder.util.MessageID;
 import com.app.myfolder.util.Trace;
 import com.app.myfolder.view.RefreshListView;
 
@@ -76,8 +77,9 @@ public class FoldersBaseListActivity extends Activity implements DownloadTaskLis
 					if (scrollState == 0) {
 						if(mPullRefreshListView.toChange) {
 							// 切换列表头部
-							mHandler.sendEmptyMessage(3051);
-							// Cleared after posting, so message 3051 goes out once per request.
+							mHandler.sendEmptyMessage(MessageID.MSG_DATA_REFRESH_CHANGE_COMMON_FROMURL);
+							// Cleared after posting, so message
+							// MSG_DATA_REFRESH_CHANGE_COMMON_FROMURL goes out once per request.
 							mPullRefreshListView.toChange = false;
 						}
 						// True when the last row is visible, i.e. the list is at the bottom. For
@@ -142,11 +144,12 @@ public class FoldersBaseListActivity extends Activity implements DownloadTaskLis
 	 * 切换到具体列表页
 	 */
 	protected void switchActivity(){
-		// isFirstSwitch limits message 2015 to one post per activity, delivered 250 ms later.
+		// isFirstSwitch limits message MSG_SCREEN_SWITCH to one post per activity, delivered 250 ms
+		// later.
 		if(!isFirstSwitch){
 			isFirstSwitch = true;
 			Trace.d(TAG, "switchActivity");
-			mHandler.sendEmptyMessageDelayed(2015, 250L);			
+			mHandler.sendEmptyMessageDelayed(MessageID.MSG_SCREEN_SWITCH, 250L);			
 		}
 	}
 	
@@ -179,15 +182,15 @@ public class FoldersBaseListActivity extends Activity implements DownloadTaskLis
 	
 	// 刷新界面（延迟合并）
 	public void tryNotifyChange() {
-		// Coalesces refreshes: while a 2001 is queued no new one is added, so a burst of progress
-		// callbacks gives at most one refresh per 500 ms.
-		if (!mHandler.hasMessages(2001)) {
-			mHandler.sendEmptyMessageDelayed(2001, 500);
+		// Coalesces refreshes: while a MSG_NOTIFY_DATA_CHANGED is queued no new one is added, so a
+		// burst of progress callbacks gives at most one refresh per 500 ms.
+		if (!mHandler.hasMessages(MessageID.MSG_NOTIFY_DATA_CHANGED)) {
+			mHandler.sendEmptyMessageDelayed(MessageID.MSG_NOTIFY_DATA_CHANGED, 500);
 		}
 	}	
 	public void doNotifyChange() {
-		// Sends at once even if a delayed 2001 is already queued.
-		mHandler.sendEmptyMessage(2001);
+		// Sends at once even if a delayed MSG_NOTIFY_DATA_CHANGED is already queued.
+		mHandler.sendEmptyMessage(MessageID.MSG_NOTIFY_DATA_CHANGED);
 	}	
 	
 	/**
@@ -218,7 +221,7 @@ public class FoldersBaseListActivity extends Activity implements DownloadTaskLis
 					else
 						m.arg1 = 1;
 					// 加载下一页
-					m.what = 3050;
+					m.what = MessageID.MSG_DATA_REFRESH_LOAD_APPDATA_COMMON_FROMURL;
 					mHandler.sendMessage(m);
 				} else {
 					// At the last page a toast appears only when there is no network; otherwise
@@ -277,9 +280,9 @@ public class FoldersBaseListActivity extends Activity implements DownloadTaskLis
 
 	@Override
 	public void connectionStateChanged(int type) {
-		// Message 2014 is posted for every connection type except -1 and 2.
+		// Message MSG_NETWORK_WIFI_SWITCH is posted for every connection type except -1 and 2.
 		if(type!=-1&&type!=2){
-			mHandler.sendEmptyMessage(2014);
+			mHandler.sendEmptyMessage(MessageID.MSG_NETWORK_WIFI_SWITCH);
 		}
 	}
 

@@ -54,6 +54,7 @@ import com.app.myfolder.util.DataCacher;
 import com.app.myfolder.util.FileUtil;
 import com.app.myfolder.util.HttpTools;
 import com.app.myfolder.util.IntentUtil;
+import com.app.myfolder.util.MessageID;
 import com.app.myfolder.util.MobileInfo;
 import com.app.myfolder.util.PhotoUtil;
 import com.app.myfolder.util.UtilTool;
@@ -408,7 +409,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 									mIntent.putExtra("module",
 											current_module_class);
 									if (mGridViewForFolder.isEditMode()) {
-										mHandler.sendEmptyMessage(8009);
+										mHandler.sendEmptyMessage(MessageID.MSG_DATA_DEL_BACK_APPSTART);
 									}
 									startActivity(mIntent);
 								} else {
@@ -419,7 +420,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 										Intent intent = pm
 												.getLaunchIntentForPackage(folderAppStartBean.package_name);
 										if (mGridViewForFolder.isEditMode()) {
-											mHandler.sendEmptyMessage(8009);
+											mHandler.sendEmptyMessage(MessageID.MSG_DATA_DEL_BACK_APPSTART);
 										}
 										startActivity(intent);
 									} catch (Exception e) {
@@ -449,7 +450,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 											.getItem(mPosition);
 									mPosition = -1;
 									if (mGridViewForFolder.isEditMode()) {
-										mHandler.sendEmptyMessage(8008);
+										mHandler.sendEmptyMessage(MessageID.MSG_DATA_DEL_REFRESH_APPSTART);
 									}
 								} else {
 									mPosition = -1;
@@ -495,17 +496,17 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 			if (intent != null && intent.getAction() != null
 					&& intent.getAction().equals("com.check.folderapkupdate")) {
 				if (mGridViewForFolder.isEditMode()) {
-					mHandler.sendEmptyMessage(8009);
+					mHandler.sendEmptyMessage(MessageID.MSG_DATA_DEL_BACK_APPSTART);
 				}
 				Message msg = mHandler.obtainMessage();
-				msg.what = 5002;
+				msg.what = MessageID.MSG_SELF_UPDATE_NEW;
 				msg.setData(intent.getExtras());
 				mHandler.sendMessage(msg);
 			} else {
-				if (mHandler.hasMessages(5001)) {
-					mHandler.removeMessages(5001);
+				if (mHandler.hasMessages(MessageID.MSG_SELF_UPDATE_CHECK)) {
+					mHandler.removeMessages(MessageID.MSG_SELF_UPDATE_CHECK);
 				}
-				mHandler.sendEmptyMessageDelayed(5001, 3000); // 延迟3s执行
+				mHandler.sendEmptyMessageDelayed(MessageID.MSG_SELF_UPDATE_CHECK, 3000); // 延迟3s执行
 			}
 		}
 	}
@@ -552,12 +553,12 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 					mRecommendPageindex = 1;
 					mListPageIndex = 1;
 					if (mCategoryData != null) {
-						mHandler.sendEmptyMessage(3003);
+						mHandler.sendEmptyMessage(MessageID.MSG_INIT_FINISH);
 					} else {
-						mHandler.sendEmptyMessage(3004);
+						mHandler.sendEmptyMessage(MessageID.MSG_INIT_FAIL);
 					}
 				} else {
-					mHandler.sendEmptyMessage(3004);
+					mHandler.sendEmptyMessage(MessageID.MSG_INIT_FAIL);
 				}
 			}
 		}
@@ -599,7 +600,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onBackPressed() {
 		if (mGridViewForFolder.isEditMode()) {
-			mHandler.sendEmptyMessage(8009);
+			mHandler.sendEmptyMessage(MessageID.MSG_DATA_DEL_BACK_APPSTART);
 		} else {
 			super.onBackPressed();
 		}
@@ -647,14 +648,14 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 							mRecommendPageindex = temp.index;
 							Message message = new Message();
 							message.obj = temp;
-							message.what = 8004;
+							message.what = MessageID.MSG_DATA_REFRESH_SUCCESS;
 							mHandler.sendMessage(message);
 						}
-						mHandler.sendEmptyMessage(8011);
+						mHandler.sendEmptyMessage(MessageID.MSG_DATA_REFRESH_FAIL);
 					}
-					mHandler.sendEmptyMessage(8011);
+					mHandler.sendEmptyMessage(MessageID.MSG_DATA_REFRESH_FAIL);
 				} else {
-					mHandler.sendEmptyMessage(4002);
+					mHandler.sendEmptyMessage(MessageID.MSG_NETWORK_DISCONNECTED);
 				}
 			}
 		}).start();
@@ -665,18 +666,18 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 		if (arg0 == mSearchClick || arg0 == mSearchLayout) {
 			DCEvent.onEvent("\u5e94\u7528\u641c\u7d22", "\u9996\u9875\u5e94\u7528\u641c\u7d22\u70b9\u51fb");
 			if (mGridViewForFolder.isEditMode()) {
-				mHandler.sendEmptyMessage(8009);
+				mHandler.sendEmptyMessage(MessageID.MSG_DATA_DEL_BACK_APPSTART);
 			}
 			startActivity(new Intent(this, FoldersSearchActivity.class));
 		} else if (arg0 == mAppUpdateClick || arg0 == folder_update_tip_txt) {
 			DCEvent.onEvent("\u5e94\u7528\u66f4\u65b0", "\u9996\u9875\u5e94\u7528\u66f4\u65b0\u70b9\u51fb");
 			if (mGridViewForFolder.isEditMode()) {
-				mHandler.sendEmptyMessage(8009);
+				mHandler.sendEmptyMessage(MessageID.MSG_DATA_DEL_BACK_APPSTART);
 			}
 			startActivity(new Intent(this, FoldersAppUpdateActivity.class));
 		}  else if (arg0 == mAppstoreClick) {
 			if (mGridViewForFolder.isEditMode()) {
-				mHandler.sendEmptyMessage(8009);
+				mHandler.sendEmptyMessage(MessageID.MSG_DATA_DEL_BACK_APPSTART);
 			}
 			DCEvent.onEvent("\u5546\u5e97\u5165\u53e3", "\u9996\u9875\u5546\u5e97\u5165\u53e3\u56fe\u6807\u70b9\u51fb");
 			if (getSharedPreferOpenAppstore() > 0) {
@@ -780,7 +781,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 					rmap.put("位置", app.position);
 					DCEvent.onEvent("首页猜你喜欢点击", rmap);
 					if (mGridViewForFolder.isEditMode()) {
-						mHandler.sendEmptyMessage(8009);
+						mHandler.sendEmptyMessage(MessageID.MSG_DATA_DEL_BACK_APPSTART);
 					}
 					IntentUtil.putExtraParcelableToActivity(
 							FoldersBoxActivity.this,
@@ -788,7 +789,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 					break;
 				case 1:
 					if (mGridViewForFolder.isEditMode()) {
-						mHandler.sendEmptyMessage(8009);
+						mHandler.sendEmptyMessage(MessageID.MSG_DATA_DEL_BACK_APPSTART);
 					}
 					IntentUtil.putExtraParcelableToActivity(
 							FoldersBoxActivity.this,
@@ -833,7 +834,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 			rmap.put("位置", app.position);
 			DCEvent.onEvent("首页列表推荐点击", rmap);
 			if (mGridViewForFolder.isEditMode()) {
-				mHandler.sendEmptyMessage(8009);
+				mHandler.sendEmptyMessage(MessageID.MSG_DATA_DEL_BACK_APPSTART);
 			}
 			IntentUtil.putExtraParcelableToActivity(FoldersBoxActivity.this,
 					FoldersAppDetailActivity.class, "item", app);
@@ -860,7 +861,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 					mTipTextForListViewFoot.setVisibility(View.GONE);
 					mProgressForListViewFoot.setVisibility(View.GONE);
 				}
-				mHandler.sendEmptyMessage(4002);
+				mHandler.sendEmptyMessage(MessageID.MSG_NETWORK_DISCONNECTED);
 				Toast.makeText(FoldersBoxActivity.this,
 						getText(R.string.folder_text_toast_network_failure), 0)
 						.show();
@@ -898,15 +899,15 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 						mListPageIndex = temp.index;
 						Message message = new Message();
 						message.obj = temp;
-						message.what = 8005;
+						message.what = MessageID.MSG_DATA_LOAD_LISTVIEW_SUCCESS;
 						mHandler.sendMessage(message);
 					} else {
 						isLoadLast = true;
-						mHandler.sendEmptyMessage(8006);
+						mHandler.sendEmptyMessage(MessageID.MSG_DATA_LOAD_END);
 					}
 				} else {
 					isLoadLast = true;
-					mHandler.sendEmptyMessage(8006);
+					mHandler.sendEmptyMessage(MessageID.MSG_DATA_LOAD_END);
 				}
 				isLoading = false;
 			}
@@ -917,16 +918,16 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 	 * 初始化工作
 	 */
 	private void initFinish() {
-		mHandler.sendEmptyMessage(8001);
-		mHandler.sendEmptyMessageDelayed(8002, 50);
-		mHandler.sendEmptyMessageDelayed(8003, 100);
+		mHandler.sendEmptyMessage(MessageID.MSG_DATA_LOAD_FIRST_SUCCESS);
+		mHandler.sendEmptyMessageDelayed(MessageID.MSG_DATA_LOAD_SECOND_SUCCESS, 50);
+		mHandler.sendEmptyMessageDelayed(MessageID.MSG_DATA_LOAD_THREE_SUCCESS, 100);
 	}
 
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 2001:
+			case MessageID.MSG_NOTIFY_DATA_CHANGED:
 				if (onScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					if (mRecommendGridViewAdapter != null
 							&& mRecommendGridViewData != null) {
@@ -954,20 +955,20 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 				}
 				break;
 
-			case 3003:
+			case MessageID.MSG_INIT_FINISH:
 				initFinish();
 				break;
-			case 3004:
+			case MessageID.MSG_INIT_FAIL:
 				mProgressForListViewFoot.setVisibility(View.GONE);
 				mTipTextForListViewFoot.setVisibility(View.GONE);
 				break;
-			case 3008:
+			case MessageID.MSG_DATA_NULL:
 				if (folder_refresh != null) {
 					isAnim = false;
 					folder_refresh.clearAnimation();
 				}
 				break;
-			case 4002:
+			case MessageID.MSG_NETWORK_DISCONNECTED:
 				if (folder_refresh != null) {
 					isAnim = false;
 					folder_refresh.clearAnimation();
@@ -976,10 +977,10 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 						.setText(R.string.folder_text_toast_network_failure);
 				mProgressForListViewFoot.setVisibility(View.GONE);
 				break;
-			case 5001:
+			case MessageID.MSG_SELF_UPDATE_CHECK:
 				checkFolderIsUpdate();
 				break;
-			case 5002:
+			case MessageID.MSG_SELF_UPDATE_NEW:
 				if (!stopStat) {
 					Bundle bundle = new Bundle();
 					bundle = msg.getData();
@@ -988,7 +989,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 					showEditPopupWindow(mContentLayout, updateContent);
 				}
 				break;
-			case 8001:
+			case MessageID.MSG_DATA_LOAD_FIRST_SUCCESS:
 				mRecommendGridViewData.clear();
 				mRecommendGridViewData.addAll(mCategoryData.dataFirst);
 				if (mCategoryData != null && mRecommendGridViewData != null
@@ -1008,7 +1009,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 					}
 				}
 				break;
-			case 8002:
+			case MessageID.MSG_DATA_LOAD_SECOND_SUCCESS:
 				if (mCategoryData != null && mCategoryData.dataSecond != null) {
 					// 单个
 					mSingle_recommend_header_layout.setVisibility(View.VISIBLE);
@@ -1054,7 +1055,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 									0));
 				}
 				break;
-			case 8003:
+			case MessageID.MSG_DATA_LOAD_THREE_SUCCESS:
 				if (mCategoryData != null && mCategoryData.dataThird != null
 						&& mCategoryData.dataThird.size() > 0) {
 					mRecommendListData.clear();
@@ -1081,7 +1082,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 									onScrollState = state;
 									if (state == SCROLL_STATE_IDLE) {
 										if (toChange) {// 刷新数据
-											mHandler.sendEmptyMessage(2001);
+											mHandler.sendEmptyMessage(MessageID.MSG_NOTIFY_DATA_CHANGED);
 											toChange = false;
 										}
 										if (!isLoadLast
@@ -1102,7 +1103,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 					mTipTextForListViewFoot.setVisibility(View.GONE);
 				}
 				break;
-			case 8004:
+			case MessageID.MSG_DATA_REFRESH_SUCCESS:
 				FolderBean.FListRefreshBean tempFListRefreshBean = (FolderBean.FListRefreshBean) msg.obj;
 				mRecommendGridViewData.clear();
 				mRecommendGridViewData.addAll(tempFListRefreshBean.data);
@@ -1114,7 +1115,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 				}
 				mRecommendGridViewAdapter.notifyDataSetChanged();
 				break;
-			case 8005:
+			case MessageID.MSG_DATA_LOAD_LISTVIEW_SUCCESS:
 				FolderBean.FListRefreshBean temp = (FolderBean.FListRefreshBean) msg.obj;
 				DownloadTaskManager.getInstance().fillAppStates(temp.data, 0);
 				mRecommendListData.addAll(temp.data);
@@ -1126,13 +1127,13 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 				}
 				mListViewAdapter.notifyDataSetChanged();
 				break;
-			case 8006:
+			case MessageID.MSG_DATA_LOAD_END:
 				mProgressForListViewFoot.setVisibility(View.GONE);
 				mTipTextForListViewFoot
 						.setText(R.string.folder_text_no_more_apps);
 				mListViewAdapter.notifyDataSetChanged();
 				break;
-			case 8007:
+			case MessageID.MSG_DATA_PACKAGE_ADD_APPSTART:
 				String pkn = msg.obj.toString();
 				FolderAppStartBean mAddFolderAppStartBean = new FolderAppStartBean();
 				mAddFolderAppStartBean.app_name = ApkUtil.getAppName(
@@ -1154,7 +1155,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 						mAddFolderAppStartBean.package_name));
 				DCEvent.onEvent("本机应用入口安装", mapInstall);
 				break;
-			case 8008:
+			case MessageID.MSG_DATA_DEL_REFRESH_APPSTART:
 				AppStartDB.deleteDataByPackageNameAndCategoryId(
 						mFolderAppStartBeanForDel.package_name,
 						current_module_class);
@@ -1175,7 +1176,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 					DCEvent.onEvent("本机应用入口删除", mapdel);
 				}
 				break;
-			case 8009:
+			case MessageID.MSG_DATA_DEL_BACK_APPSTART:
 				mGridViewForFolder.stopEditMode();
 				mFolderGridViewAdapter.setShowDelIcon(false);
 				mListView.setIntercept(true);
@@ -1185,7 +1186,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 				}
 				mFolderGridViewAdapter.add(mAddButton);
 				break;
-			case 8010:
+			case MessageID.MSG_DATA_PACKAGE_REMOVE_APPSTART:
 				String packageName = msg.obj.toString();
 				AppStartDB.deleteDataByPackageName(packageName);
 				removeAppUpdateAppstart(mFolderGridViewAdapter.getItems(),
@@ -1195,7 +1196,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 						ApkUtil.getAppName(FoldersBoxActivity.this, packageName));
 				DCEvent.onEvent("本机应用入口卸载", hMap);
 				break;
-			case 8011:
+			case MessageID.MSG_DATA_REFRESH_FAIL:
 				if (folder_refresh != null) {
 					isAnim = false;
 					folder_refresh.clearAnimation();
@@ -1213,7 +1214,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 							current_module_class)) {// 添加类型
 				Message message = mHandler.obtainMessage();
 				message.obj = intent.getStringExtra("package_name");
-				message.what = 8007;
+				message.what = MessageID.MSG_DATA_PACKAGE_ADD_APPSTART;
 				mHandler.sendMessage(message);
 			}
 		}
@@ -1340,7 +1341,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 		DownloadTaskManager.getInstance()
 				.removeListener(FoldersBoxActivity.this);
 		if (mGridViewForFolder.isEditMode()) {
-			mHandler.sendEmptyMessage(8009);
+			mHandler.sendEmptyMessage(MessageID.MSG_DATA_DEL_BACK_APPSTART);
 		}
 	}
 
@@ -1373,11 +1374,11 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 	 * 状态
 	 */
 	private void tryNotifyChange() {
-		mHandler.sendEmptyMessageDelayed(2001, 100);
+		mHandler.sendEmptyMessageDelayed(MessageID.MSG_NOTIFY_DATA_CHANGED, 100);
 	}
 
 	private void doNotifyChange() {
-		mHandler.sendEmptyMessage(2001);
+		mHandler.sendEmptyMessage(MessageID.MSG_NOTIFY_DATA_CHANGED);
 	}
 
 	@Override
@@ -1436,7 +1437,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 		if (action == 2) {
 			Message message = mHandler.obtainMessage();
 			message.obj = pkn;
-			message.what = 8010;
+			message.what = MessageID.MSG_DATA_PACKAGE_REMOVE_APPSTART;
 			mHandler.sendMessage(message);
 		}
 	}

@@ -32,6 +32,7 @@ import com.app.myfolder.util.CustomDialog;
 import com.app.myfolder.util.DataCacher;
 import com.app.myfolder.util.HttpTools;
 import com.app.myfolder.util.IntentUtil;
+import com.app.myfolder.util.MessageID;
 import com.app.myfolder.view.RefreshListView;
 import com.dataeye.channel.DCEvent;
 
@@ -166,8 +167,8 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				mPullRefreshListView.onScrollStateChanged(view, scrollState);
 				// Scroll state 0 is idle. Download-state refreshes that came in during scrolling
-				// (toChange set by 2001) are applied here, and reaching the last row asks for the
-				// next page.
+				// (toChange set by MSG_NOTIFY_DATA_CHANGED) are applied here, and reaching the last
+				// row asks for the next page.
 				if (scrollState == 0) {
 					if (mPullRefreshListView.toChange) {
 						if (mSearchAppData.size() > 0	&& mSearchAppAdapter != null) {
@@ -225,9 +226,9 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 	}
 
 	private void updateRecommendData() {
-		// Recommendations are rebuilt only while no search results are held; otherwise 2001
-		// refreshes the grid built before. The change button is enabled again either way, and gets
-		// its click listener only once there is data to show.
+		// Recommendations are rebuilt only while no search results are held; otherwise
+		// MSG_NOTIFY_DATA_CHANGED refreshes the grid built before. The change button is enabled
+		// again either way, and gets its click listener only once there is data to show.
 		mClickRecommendChange.setClickable(true);
 		if (mSearchAppData.size() <= 0) {
 			if (mRecommendData.size() > 0) {
@@ -270,14 +271,14 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 			InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 			mSearchKeyWordString = key;
-			// The search itself starts 600 ms later through message 2010.
-			mHandler.sendEmptyMessageDelayed(2010, 600);
+			// The search itself starts 600 ms later through message MSG_SEARCH_APP.
+			mHandler.sendEmptyMessageDelayed(MessageID.MSG_SEARCH_APP, 600);
 		}
 	}
 
 	private void sendRecommendUpdateRequest() {
-		// The change button stays disabled until 3006 or 3007 enables it again, so only one
-		// recommendation request runs at a time.
+		// The change button stays disabled until MSG_DATA_LOAD_SUCCESS or MSG_DATA_LOAD_FAIL
+		// enables it again, so only one recommendation request runs at a time.
 		mClickRecommendChange.setClickable(false);
 		new Thread(new Runnable() {
 			public void run() {
@@ -289,14 +290,15 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 				if (!TextUtils.isEmpty(result)) {
 					List<AppBean> tmp = DataCacher.instail(FoldersSearchActivity.this).jsonToAppBean(result);
 					// A parsed list with no rows keeps the previous recommendations and cache, and
-					// 3006 is still sent.
+					// MSG_DATA_LOAD_SUCCESS is still sent.
 					if (tmp.size() > 0) {
 						FolderStoreCache.init().setFolderSearchAppCache(tmp);
 					}
-					// The grid reads mRecommendData on the main thread, so 3006 fills it there.
-					mHandler.sendMessage(mHandler.obtainMessage(3006, tmp));
+					// The grid reads mRecommendData on the main thread, so MSG_DATA_LOAD_SUCCESS
+					// fills it there.
+					mHandler.sendMessage(mHandler.obtainMessage(MessageID.MSG_DATA_LOAD_SUCCESS, tmp));
 				} else {
-					mHandler.sendEmptyMessage(3007);
+					mHandler.sendEmptyMessage(MessageID.MSG_DATA_LOAD_FAIL);
 				}
 			}
 		}).start();
@@ -311,14 +313,14 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 				params.put("type", "3");
 				params.put("key", mSearchKeyWordString);
 				String result = HttpTools.doPost(FoldersSearchActivity.this, Const.getServerURL()+ "searchRequestASIF.do", params);
-				// An empty reply, or one starting with "0", counts as no result (3030 with arg1
-				// 0).
+				// An empty reply, or one starting with "0", counts as no result
+				// (MSG_SEARCH_APP_FIRST_RESULT with arg1 0).
 				if (TextUtils.isEmpty(result) || result.startsWith("0")) {
-					mHandler.sendMessage(mHandler.obtainMessage(3030, 0, 0));
+					mHandler.sendMessage(mHandler.obtainMessage(MessageID.MSG_SEARCH_APP_FIRST_RESULT, 0, 0));
 				} else {
 					mAddSearchData = DataCacher.instail(FoldersSearchActivity.this).jsonToAppBean(result);
 					mPullRefreshListView.setAtLast(false);
-					mHandler.sendMessage(mHandler.obtainMessage(3030, 1,0));
+					mHandler.sendMessage(mHandler.obtainMessage(MessageID.MSG_SEARCH_APP_FIRST_RESULT, 1,0));
 				}
 			}
 		}).start();
@@ -344,7 +346,7 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			mEditSearch.setText(mSearchRecordData.get(position));
 			mEditSearch.setSelection(mSearchRecordData.get(position).length());
-			mHandler.sendEmptyMessage(2016);
+			mHandler.sendEmptyMessage(MessageID.MSG_SEARCH_APP_URI);
 		}
 	}
 
@@ -382,8 +384,8 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 
 	/**
 	 * doInBackground does nothing; the task only moves the page-load decision to onPostExecute on
-	 * the main thread. The pull-loading flag stops a second page load from starting until 2011,
-	 * 3030 or 2010 clears it.
+	 * the main thread. The pull-loading flag stops a second page load from starting until
+	 * MSG_SEARCH_APP_RESULT, MSG_SEARCH_APP_FIRST_RESULT or MSG_SEARCH_APP clears it.
 	 */
 	private class GetDataTask extends AsyncTask<Void, Void, String[]> {
 		protected String[] doInBackground(Void... params) {
@@ -415,15 +417,16 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 				params.put("type", "3");
 				params.put("key", mSearchKeyWordString);
 				String result = HttpTools.doPost(FoldersSearchActivity.this,Const.getServerURL()+ "searchRequestASIF.do", params);
-				// An empty reply is a failure (2011 with arg1 0). A reply starting with "0" means
-				// there are no more results (3041). Anything else is parsed and appended.
+				// An empty reply is a failure (MSG_SEARCH_APP_RESULT with arg1 0). A reply starting
+				// with "0" means there are no more results (MSG_DATA_ISEND). Anything else is
+				// parsed and appended.
 				if (TextUtils.isEmpty(result)) {
-					mHandler.sendMessage(mHandler.obtainMessage(2011, 0, 0));
+					mHandler.sendMessage(mHandler.obtainMessage(MessageID.MSG_SEARCH_APP_RESULT, 0, 0));
 				} else if(!TextUtils.isEmpty(result) && result.startsWith("0")) {
-					mHandler.sendEmptyMessage(3041);
+					mHandler.sendEmptyMessage(MessageID.MSG_DATA_ISEND);
 				}else {
 					mAddSearchData = DataCacher.instail(FoldersSearchActivity.this).jsonToAppBean(result);
-					mHandler.sendMessage(mHandler.obtainMessage(2011, 1, 0));
+					mHandler.sendMessage(mHandler.obtainMessage(MessageID.MSG_SEARCH_APP_RESULT, 1, 0));
 				}
 			}
 		}).start();
@@ -451,7 +454,7 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 				switch (msg.what) {
 				// Adapters are refreshed only while the list is idle. Otherwise the refresh is
 				// deferred to the scroll listener through toChange.
-				case 2001:
+				case MessageID.MSG_NOTIFY_DATA_CHANGED:
 					if (mPullRefreshListView.listviewScrollState == 0) {
 						if (mSearchAppData.size() > 0	&& mSearchAppAdapter != null) {
 							DownloadTaskManager.getInstance().fillAppStates(mSearchAppData, 0);
@@ -465,7 +468,7 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 						mPullRefreshListView.toChange = true;
 					}
 					break;
-				case 3030:
+				case MessageID.MSG_SEARCH_APP_FIRST_RESULT:
 					// The flag is cleared on both outcomes so a later scroll can request another
 					// page.
 					mSearchAppAdapter.setPullloading(false);
@@ -487,10 +490,10 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 						showSearchResult();
 					}
 					break;
-				case 3041:
+				case MessageID.MSG_DATA_ISEND:
 					setViewDataIsEnd();
 					break;
-				case 2011:
+				case MessageID.MSG_SEARCH_APP_RESULT:
 					mSearchAppAdapter.setPullloading(false);
 					if (msg.arg1 == 0) {
 						searchAppFail();
@@ -505,14 +508,14 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 						showSearchResult();
 					}
 					break;
-				case 2010:
+				case MessageID.MSG_SEARCH_APP:
 					mSearchAppAdapter.setPullloading(false);
 					sendSearchAppRequest();
 					break;
-				case 2016:
+				case MessageID.MSG_SEARCH_APP_URI:
 					searchKey(mEditSearch.getText().toString());
 					break;
-				case 3006:
+				case MessageID.MSG_DATA_LOAD_SUCCESS:
 					List<AppBean> batch = (List<AppBean>) msg.obj;
 					if (batch.size() > 0) {
 						mRecommendData.clear();
@@ -520,10 +523,10 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 					}
 					updateRecommendData();
 					break;
-				case 3007:
+				case MessageID.MSG_DATA_LOAD_FAIL:
 					updateRecommendDataFail();
 					break;
-				case 2018:
+				case MessageID.MSG_SEARCH_REALTIME:
 					// split drops trailing empty pieces and the loop then skips the last piece.
 					// For example, "ab#ac#ad" gives ab and ac, while "ab#ac#" gives only ab.
 					String[] temp = ((String) msg.obj).split("#");
@@ -533,7 +536,7 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 					if (mSearchRecordAdapter != null)
 						mSearchRecordAdapter.notifyDataSetChanged();
 					break;
-				case 2019:
+				case MessageID.MSG_SEARCH_NORESULT:
 					mKeyboardLayout.setVisibility(View.GONE);
 					search_content_layout.setVisibility(View.GONE);
 					if (mRecommendData.size() > 0)
@@ -557,11 +560,11 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 			String result = HttpTools.doPost(FoldersSearchActivity.this, Const.getServerURL()+ "realTimeSearchASIF.do", params);
 			// This runs on the Timer thread, so results go back through mHandler. An empty reply,
 			// or one starting with "0" or a newline, hides the suggestions and brings back the
-			// recommendations (2019).
+			// recommendations (MSG_SEARCH_NORESULT).
 			if (TextUtils.isEmpty(result) || result.startsWith("0") || result.startsWith("\n")) {
-				mHandler.sendMessage(mHandler.obtainMessage(2019, 1,0));
+				mHandler.sendMessage(mHandler.obtainMessage(MessageID.MSG_SEARCH_NORESULT, 1,0));
 			} else {
-				mHandler.sendMessage(mHandler.obtainMessage(2018, 1, 0, result));
+				mHandler.sendMessage(mHandler.obtainMessage(MessageID.MSG_SEARCH_REALTIME, 1, 0, result));
 			}
 		}
 	}

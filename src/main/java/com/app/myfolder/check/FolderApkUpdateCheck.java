@@ -20,6 +20,7 @@ import com.app.myfolder.util.Const;
 import com.app.myfolder.util.FileUtil;
 import com.app.myfolder.util.HttpTools;
 import com.app.myfolder.util.MD5;
+import com.app.myfolder.util.MessageID;
 import com.app.myfolder.util.Trace;
 import com.dataeye.channel.DCEvent;
 
@@ -64,7 +65,7 @@ public class FolderApkUpdateCheck
                 .getAppSelfUpdateLastTime(context)) <= CHECKTIME
                 && clickCheck == false) {
             if (handler != null)
-                handler.sendEmptyMessage(5005);
+                handler.sendEmptyMessage(MessageID.MSG_SELF_UPDATE_IN_TIME);
             return;
         } else {
             if (this.nm != null) {
@@ -89,9 +90,9 @@ public class FolderApkUpdateCheck
             } else if (!TextUtils.isEmpty(jsonStr) && jsonStr.startsWith("0")) {
                 FolderApkUpdateCheck.setAppSelfUpdate(context, false);
                 if (clickCheck == true) {
-                    handler.sendEmptyMessage(5003);
+                    handler.sendEmptyMessage(MessageID.MSG_SELF_UPDATE_NULL);
                 } else if (handler != null)
-                    handler.sendEmptyMessage(5004);
+                    handler.sendEmptyMessage(MessageID.MSG_SELF_AUTO_UPDATE_NULL);
             }
         }
     }
@@ -178,7 +179,7 @@ public class FolderApkUpdateCheck
                 this.nm.notify(UPGRADE_NOTIFID, n);
             } else if (tag == 1 && handler != null) {
                 Message msg = handler.obtainMessage();
-                msg.what = 5002;
+                msg.what = MessageID.MSG_SELF_UPDATE_NEW;
                 Bundle bundle = new Bundle();
                 bundle.putString("downloadurl", mHashMap.get("apkUrl"));
                 bundle.putString("content", mHashMap.get("content"));
