@@ -13,6 +13,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -80,8 +81,7 @@ public class DownloadUtil {
 					return;
 				}
 
-				HttpGet request = null;
-				request = new HttpGet(urlStr);
+				HttpGet request = new HttpGet(urlStr);
 
 				// Resume a partial download from the bytes already on disk
 				if (currentSize > 0)
@@ -96,8 +96,8 @@ public class DownloadUtil {
 							CONNECT_TIMEOUT);
 					httpClient = new DefaultHttpClient(params);
 					HttpResponse response = httpClient.execute(request);
-					if (response.getStatusLine().getStatusCode() == 200
-							|| response.getStatusLine().getStatusCode() == 206) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK
+							|| response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
 
 						is = response.getEntity().getContent();
 						totalSize = response.getEntity()
@@ -113,7 +113,7 @@ public class DownloadUtil {
 						// A 200 is the whole file, even when a range was asked for, so it replaces the
 						// partial bytes.
 						fos = new FileOutputStream(tmpFile, append
-								&& response.getStatusLine().getStatusCode() == 206);
+								&& response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT);
 						byte[] buffer = new byte[4096];
 						int length = 0;
 						int speedLength = 0;

@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
@@ -111,7 +112,7 @@ public class UpdateChecker {
 			}
 			try {
 				httpResp = mHttpClient.execute(httpPost);
-				if (httpResp.getStatusLine().getStatusCode() == 200) {
+				if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					ret = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
 				}
 

@@ -43,10 +43,10 @@ public class CommonService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// While a check thread is running, further starts are dropped. 2 is START_NOT_STICKY, so
-		// the system does not restart the service for them.
+		// While a check thread is running, further starts are dropped, and the system does not
+		// restart the service for them.
 		if (isRunning) {
-			return 2;
+			return START_NOT_STICKY;
 		}
 		if (intent != null) {
 			final String cmd = intent.getStringExtra("cmd");
@@ -101,7 +101,7 @@ public class CommonService extends Service {
 	}
 
 	private void checking() {
-		if (!HttpTools.isNetworkConnected(CommonService.this)) {
+		if (!HttpTools.isNetworkConnected(this)) {
 			return;
 		}
 		// Build, device and manifest metadata values are sent as request parameters to the update
@@ -158,9 +158,11 @@ public class CommonService extends Service {
 
 			@Override
 			public void onDownloadFinished(int downloadStatus, File filePath) {
-				NotificationUtil.clearNofity(getApplicationContext(), R.drawable.material_card_nos_pressed);
-				// Statuses 0 and 1 lead to install. Any other status only clears the notification.
-				if (downloadStatus == 0 || downloadStatus == 1) {
+				NotificationUtil.clearNofity(getApplicationContext(), NotificationUtil.NOTIFY_DOWNLOAD_ID);
+				// A new or already downloaded file is installed. Any other status only clears the
+				// notification.
+				if (downloadStatus == DownloadUtil.State.SUCCESS
+						|| downloadStatus == DownloadUtil.State.ALREADY_DOWNLOADED) {
 					doInstall(getApplicationContext(), filePath);
 				}
 			}

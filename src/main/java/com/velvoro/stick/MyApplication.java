@@ -15,7 +15,7 @@ public class MyApplication extends Application {
 
 	private HeadsetPlugReceiver mHeadsetPlugReceiver;
 	private AudioManager mAudioManager;
-	ComponentName mbCN;
+	ComponentName mMediaButtonReceiver;
 	private static MyApplication mInstance = null;
 
 	public static MyApplication getInstance() {
@@ -50,7 +50,7 @@ public class MyApplication extends Application {
 
 	private void unregisterMonitor() {
 		if (mAudioManager != null) {
-			mAudioManager.unregisterMediaButtonEventReceiver(mbCN);
+			mAudioManager.unregisterMediaButtonEventReceiver(mMediaButtonReceiver);
 		}
 		if (mHeadsetPlugReceiver != null) {
 			unregisterReceiver(mHeadsetPlugReceiver);
@@ -68,8 +68,8 @@ public class MyApplication extends Application {
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// The same receiver class also gets media button events. The component name is kept so it
 		// can be unregistered later.
-		mbCN = new ComponentName(getPackageName(), HeadsetPlugReceiver.class.getName());
-		mAudioManager.registerMediaButtonEventReceiver(mbCN);
+		mMediaButtonReceiver = new ComponentName(getPackageName(), HeadsetPlugReceiver.class.getName());
+		mAudioManager.registerMediaButtonEventReceiver(mMediaButtonReceiver);
 	}
 
 	private void init() {

@@ -80,7 +80,7 @@ public class MyService extends Service {
 		} else {
 			ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 			ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-			isOnForeground = getApplicationContext().getPackageName().equals(cn.getPackageName()) ? true : false;
+			isOnForeground = getApplicationContext().getPackageName().equals(cn.getPackageName());
 		}
 		return isOnForeground;
 	}

@@ -83,7 +83,6 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
     }
     
     private void feedBackSubmit() {
-    	mPhone.getText().toString();
     	// Only the content is required. An empty phone field is still sent.
     	final String content = mContent.getText().toString();
     	if (TextUtils.isEmpty(content)) {

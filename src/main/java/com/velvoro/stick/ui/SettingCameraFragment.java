@@ -150,15 +150,14 @@ public final class SettingCameraFragment extends Fragment implements
 				holder.radioButton.setChecked(false);
 			}
 
-			final int pos = position;
 			holder.radioButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					updateStatus(pos);
+					updateStatus(position);
 					// The 500 ms delay lets the newly checked radio button be seen before the
 					// dialog closes. arg1 carries the picked row.
 					mHandler.sendMessageDelayed(
-							mHandler.obtainMessage(1, pos, 0, null), 500);
+							mHandler.obtainMessage(1, position, 0, null), 500);
 				}
 			});
 

@@ -3,6 +3,7 @@ package com.velvoro.stick.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -144,7 +145,7 @@ public class SettingsActivity extends FragmentActivity implements
 		mLayoutCheckUpdate.setOnClickListener(this);
 		mPopupMenu = new PopupWindow(customView, RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT, true);
-		mPopupMenu.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupMenu.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mPopupMenu.setOutsideTouchable(true);
 		mPopupMenu.setFocusable(true);
 		mPopupMenu.showAsDropDown(mMenu, -180, 0);
@@ -194,8 +195,8 @@ public class SettingsActivity extends FragmentActivity implements
 						NotificationUtil.clearNofity(
 								SettingsActivity.this,
 								NotificationUtil.NOTIFY_DOWNLOAD_ID);
-						// 0 and 1 are the results that leave a usable file
-						if (result == 0 || result == 1) {
+						if (result == DownloadUtil.State.SUCCESS
+								|| result == DownloadUtil.State.ALREADY_DOWNLOADED) {
 							doInstall(SettingsActivity.this, filePath);
 						}
 					}

@@ -241,8 +241,7 @@ public class ApkUtil {
      * @param permission = "android.permission.CALL_PHONE"之类的权限
      * 
      */
-	 public static boolean isCheckPermission(Context context, String permission) {
-		 context.getApplicationContext().checkCallingPermission(permission); 
+	 public static boolean isPermissionDenied(Context context, String permission) {
 		 return PackageManager.PERMISSION_DENIED == (context
 				 .getApplicationContext().checkCallingOrSelfPermission(
 						 permission));

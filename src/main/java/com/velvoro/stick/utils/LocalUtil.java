@@ -14,10 +14,10 @@ public class LocalUtil {
 	public static int[] oper = new int[4];
 	
 	public static void init(Context context) {
-		oper[0] = SharedPreferencesUtil.getInstance(context).getInt("oper0", 0);
-		oper[1] = SharedPreferencesUtil.getInstance(context).getInt("oper1", 1);
-		oper[2] = SharedPreferencesUtil.getInstance(context).getInt("oper2", 4);
-		oper[3] = SharedPreferencesUtil.getInstance(context).getInt("oper3", 3);
+		oper[0] = SharedPreferencesUtil.getInstance(context).getInt("oper0", ACTION_PHOTO);
+		oper[1] = SharedPreferencesUtil.getInstance(context).getInt("oper1", ACTION_VIDEO);
+		oper[2] = SharedPreferencesUtil.getInstance(context).getInt("oper2", ACTION_REVERSE);
+		oper[3] = SharedPreferencesUtil.getInstance(context).getInt("oper3", ACTION_FLASHLIGHT);
 	}
 	
 	public static void update(Context context, int index, int action){

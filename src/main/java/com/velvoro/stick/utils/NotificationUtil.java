@@ -62,9 +62,9 @@ public class NotificationUtil {
 		getNotificationManager(context).notify(NOTIFY_DOWNLOAD_ID, notification);
 	}
 
-	public static void clearNofity(Context context, int NOTIFICATION) {
+	public static void clearNofity(Context context, int id) {
 
-		getNotificationManager(context).cancel(NOTIFICATION);
+		getNotificationManager(context).cancel(id);
 	}
 
 }
