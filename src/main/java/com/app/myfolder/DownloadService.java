@@ -10,6 +10,7 @@ import com.app.myfolder.bean.AppBean;
 import com.app.myfolder.download.DownloadTask;
 import com.app.myfolder.download.DownloadTaskManager;
 import com.app.myfolder.download.NetworkStatus;
+import com.app.myfolder.util.DownloadStatus;
 
 /**
  * Started service that moves one app download a single step for each start request. It is never
@@ -43,24 +44,24 @@ public class DownloadService extends Service{
         if (task != null) {
             int state = task.mDownloadItem.state;
             switch (state) {
-                case -1:
+                case DownloadStatus.STATE_IDLE:
                     // not started yet
                     startOrResumeDownload(task,item, false);
                     break;
-                case 0:
-                case 1:
+                case DownloadStatus.STATE_WAIT:
+                case DownloadStatus.STATE_ONGOING:
                     // running or waiting
                     DownloadTaskManager.getInstance().pauseDownloadTask(task);
                     break;
-                case 2:
+                case DownloadStatus.STATE_PAUSE:
                     // paused
                     DownloadTaskManager.getInstance().goOnDownloadTask(task);
                     break;
-                case 4:
+                case DownloadStatus.STATE_DOWNLOAD_FINISH:
                     // finished
                     DownloadTaskManager.getInstance().openDownloadFile(task,false);
                     break;
-                // Any other state, including 3, is left unchanged.
+                // Any other state, including STATE_RETRY, is left unchanged.
                 default:
                     break;
             }

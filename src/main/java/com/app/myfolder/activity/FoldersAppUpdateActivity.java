@@ -27,6 +27,7 @@ import com.app.myfolder.download.DownloadTaskManager;
 import com.app.myfolder.util.ApkUtil;
 import com.app.myfolder.util.Const;
 import com.app.myfolder.util.DataCacher;
+import com.app.myfolder.util.DownloadStatus;
 import com.app.myfolder.util.HttpTools;
 import com.app.myfolder.util.MessageID;
 
@@ -171,10 +172,10 @@ public class FoldersAppUpdateActivity extends Activity implements View.OnClickLi
 
 	private synchronized void updateAllApps() {
 		for (AppBean app : mAppUpdateData) {
-			// skip apps that are downloading, waiting or in state 9
-			if (app.state != 1
-					&& app.state != 0
-					&& app.state != 9) {
+			// skip apps that are downloading, waiting or in STATE_INSTALLED_NEW
+			if (app.state != DownloadStatus.STATE_ONGOING
+					&& app.state != DownloadStatus.STATE_WAIT
+					&& app.state != DownloadStatus.STATE_INSTALLED_NEW) {
 				DownloadTaskManager.getInstance().onDownloadBtnClick(app);
 			}
 		}

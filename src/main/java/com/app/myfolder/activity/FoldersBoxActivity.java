@@ -51,6 +51,7 @@ import com.app.myfolder.dynamicgrid.DynamicGridView;
 import com.app.myfolder.util.ApkUtil;
 import com.app.myfolder.util.Const;
 import com.app.myfolder.util.DataCacher;
+import com.app.myfolder.util.DownloadStatus;
 import com.app.myfolder.util.FileUtil;
 import com.app.myfolder.util.HttpTools;
 import com.app.myfolder.util.IntentUtil;
@@ -772,7 +773,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 					.getDownloadTask(app.fileUrl);
 			if (app != null) {
 				switch (app.state) {
-				case -1:
+				case DownloadStatus.STATE_IDLE:
 					ActionEvent.onClickEvent(204, ActionEvent.creatHashMap(
 							app.positioncode, app.positionapp, app.app_id,
 							"3", String.valueOf(position + 1)));
@@ -787,7 +788,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 							FoldersBoxActivity.this,
 							FoldersAppDetailActivity.class, "item", app);
 					break;
-				case 1:
+				case DownloadStatus.STATE_ONGOING:
 					if (mGridViewForFolder.isEditMode()) {
 						mHandler.sendEmptyMessage(MessageID.MSG_DATA_DEL_BACK_APPSTART);
 					}
@@ -795,15 +796,15 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 							FoldersBoxActivity.this,
 							FoldersAppDetailActivity.class, "item", app);
 					break;
-				case 2:
+				case DownloadStatus.STATE_PAUSE:
 					DownloadTaskManager.getInstance().goOnDownloadTask(task);
 					break;
-				case 4:
+				case DownloadStatus.STATE_DOWNLOAD_FINISH:
 					DownloadTaskManager.getInstance()
 							.openDownloadFile(task, false);
 					break;
-				case 8:
-				case 9:
+				case DownloadStatus.STATE_NEED_UPDATE:
+				case DownloadStatus.STATE_INSTALLED_NEW:
 					if (ApkUtil.isEnable(FoldersBoxActivity.this,
 							app.package_name)) {
 						ApkUtil.RunApp(FoldersBoxActivity.this,

@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.app.myfolder.bean.AppBean;
 import com.app.myfolder.bean.DownloadItem;
+import com.app.myfolder.util.DownloadStatus;
 import com.app.myfolder.util.Trace;
 
 import java.util.ArrayList;
@@ -206,7 +207,7 @@ public class AppDownloadDB {
 		Cursor c = null;
 		String orderBy = "id asc ";
 		String strWhere = "state = ?";
-		String[] selectionArgs = { String.valueOf(0) };
+		String[] selectionArgs = { String.valueOf(DownloadStatus.STATE_WAIT) };
 		try {
 			// endTransaction in finally always runs, and the transaction is marked successful only
 			// after every field is read.

@@ -5,6 +5,7 @@ import android.view.View;
 import com.app.myfolder.FolderConfig;
 import com.app.myfolder.bean.AppBean;
 import com.app.myfolder.db.ActionEvent;
+import com.app.myfolder.util.DownloadStatus;
 import com.dataeye.channel.DCEvent;
 
 import java.util.HashMap;
@@ -58,8 +59,8 @@ public class DownloadBtnClickListener implements View.OnClickListener {
 		
 		now = System.currentTimeMillis();
 		
-		// Analytics are recorded only for items in state -1 and only while connected.
-		if (mItem.state == -1) {
+		// Analytics are recorded only for items in STATE_IDLE and only while connected.
+		if (mItem.state == DownloadStatus.STATE_IDLE) {
 			int act = 202;
 			// src_from 1 reports the click as event 203 (details button); any other value reports
 			// 202 (download button).

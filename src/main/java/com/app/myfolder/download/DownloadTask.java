@@ -7,6 +7,7 @@ import com.app.myfolder.bean.DownloadItem;
 import com.app.myfolder.db.AppDownloadDB;
 import com.app.myfolder.db.FolderAppDB;
 import com.app.myfolder.db.SqliteDataBase;
+import com.app.myfolder.util.DownloadStatus;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -31,7 +32,7 @@ public class DownloadTask {
 		try {
 			SqliteDataBase.mSQLiteDatabase.beginTransaction();
 			String where = "state < ?";
-			String[] whereArgs = { String.valueOf(5) };
+			String[] whereArgs = { String.valueOf(DownloadStatus.STATE_INSTALLING) };
 			String orderBy = "id asc ";
 			cursor = SqliteDataBase.query("download", null,
 					where, whereArgs, orderBy);
@@ -61,9 +62,9 @@ public class DownloadTask {
 								.getColumnIndex("position"));
 						// Stored states 0 and 1 are reported as 2. Only the in-memory item
 						// changes; the row is not rewritten.
-						if (item.state == 1
-								|| item.state == 0) {
-							item.state = 2;
+						if (item.state == DownloadStatus.STATE_ONGOING
+								|| item.state == DownloadStatus.STATE_WAIT) {
+							item.state = DownloadStatus.STATE_PAUSE;
 						}
 						downloadTask.mDownloadItem = item;
 						downloadTaskArrayList.put(

@@ -24,6 +24,7 @@ import com.app.myfolder.db.AppStartDB;
 import com.app.myfolder.db.FolderAppDB;
 import com.app.myfolder.util.ApkUtil;
 import com.app.myfolder.util.Const;
+import com.app.myfolder.util.DownloadStatus;
 import com.app.myfolder.util.FileUtil;
 import com.app.myfolder.util.HttpTools;
 import com.app.myfolder.util.Trace;
@@ -165,7 +166,7 @@ public class DownloadTaskManager implements ConnectionListener
     public int getRunningDownloadTasks()
     {
         String where = "state < ?";
-        String args [] = {String.valueOf(2)};
+        String args [] = {String.valueOf(DownloadStatus.STATE_PAUSE)};
         return DownloadTask.count(where,args);
     }
 
@@ -173,7 +174,7 @@ public class DownloadTaskManager implements ConnectionListener
     public int getAllDownloadTasks()
     {
         String where = "state < ?";
-        String args [] = {String.valueOf(4)};
+        String args [] = {String.valueOf(DownloadStatus.STATE_DOWNLOAD_FINISH)};
         return DownloadTask.count(where,args);
     }
 
@@ -217,7 +218,7 @@ public class DownloadTaskManager implements ConnectionListener
     public boolean isDownloading(String fileUrl)
     {
         boolean downloading = false;
-        if(fileUrl!=null && mAllTasks.get(fileUrl) != null && mAllTasks.get(fileUrl).mDownloadItem.state == 1)
+        if(fileUrl!=null && mAllTasks.get(fileUrl) != null && mAllTasks.get(fileUrl).mDownloadItem.state == DownloadStatus.STATE_ONGOING)
         {
             downloading = true;
         }
@@ -226,7 +227,7 @@ public class DownloadTaskManager implements ConnectionListener
 
     public void onDownloadBtnClick(AppBean item)
     {
-        if(item.state == 4)
+        if(item.state == DownloadStatus.STATE_DOWNLOAD_FINISH)
         {
             //如果文件存在，安装，否则重新下载
             if(DownloadUtils.hasDownloadFile(item.fileUrl))
@@ -237,17 +238,17 @@ public class DownloadTaskManager implements ConnectionListener
             }
             else
             {
-                item.state = -1;
+                item.state = DownloadStatus.STATE_IDLE;
                 if(mAllTasks.get(item.fileUrl) != null)
                     mAllTasks.get(item.fileUrl).mDownloadItem.state = item.state;
             }
         }
-        else if(item.state == 9)
+        else if(item.state == DownloadStatus.STATE_INSTALLED_NEW)
         {
             ApkUtil.RunApp(mContext, item.package_name);
             return;
         }
-        else if(item.state == 5)
+        else if(item.state == DownloadStatus.STATE_INSTALLING)
         {
             return;
         }
@@ -295,11 +296,11 @@ public class DownloadTaskManager implements ConnectionListener
             }
 
             if (mAllTasks.containsKey(task.mDownloadItem.fileUrl)) {
-                mAllTasks.get(task.mDownloadItem.fileUrl).mDownloadItem.state = 0;
+                mAllTasks.get(task.mDownloadItem.fileUrl).mDownloadItem.state = DownloadStatus.STATE_WAIT;
                 size = mAllTasks.get(task.mDownloadItem.fileUrl).mDownloadItem.downSize;
             }
 
-            task.updateState(0, size);
+            task.updateState(DownloadStatus.STATE_WAIT, size);
             startDownloadTask(task);
         }
     }
@@ -311,11 +312,11 @@ public class DownloadTaskManager implements ConnectionListener
             DownloadTaskInfo info = downloadTasks.get(task.mDownloadItem.fileUrl);
             if(info != null)
             {
-                cancelTask(task,2);
+                cancelTask(task,DownloadStatus.STATE_PAUSE);
             }
             else
             {
-                updateTaskDB(task,2);
+                updateTaskDB(task,DownloadStatus.STATE_PAUSE);
             }
         }
         refreshUI();
@@ -332,7 +333,7 @@ public class DownloadTaskManager implements ConnectionListener
             if(status == 2)
             {
                 if (info != null)
-                    cancelTask(info.task, 2);
+                    cancelTask(info.task, DownloadStatus.STATE_PAUSE);
             }
             else if(status == 3)
                 // A paused task has left downloadTasks; mAllTasks holds every task.
@@ -345,7 +346,7 @@ public class DownloadTaskManager implements ConnectionListener
         for (String key: downloadTasks.keySet())
         {
             DownloadTaskInfo info = downloadTasks.get(key);
-            cancelTask(info, 2);
+            cancelTask(info, DownloadStatus.STATE_PAUSE);
         }
     }
 
@@ -361,7 +362,7 @@ public class DownloadTaskManager implements ConnectionListener
             return ;
         info.isCancel = true;
         DownloadTask task = info.task;
-        if(task.mDownloadItem.state == 1)
+        if(task.mDownloadItem.state == DownloadStatus.STATE_ONGOING)
         {
             if (info.downloader != null)
             {
@@ -387,7 +388,7 @@ public class DownloadTaskManager implements ConnectionListener
 
     public synchronized void deleteDownloadTask(String key,boolean refresh, boolean uninstall) {
         if (mAllTasks.containsKey(key)) {
-            cancelTask(mAllTasks.get(key), 2);
+            cancelTask(mAllTasks.get(key), DownloadStatus.STATE_PAUSE);
             mAllTasks.remove(key);
         }
 
@@ -460,7 +461,7 @@ public class DownloadTaskManager implements ConnectionListener
         {
             stopDownloadTask();
 
-            updateTaskDB(task, 2);
+            updateTaskDB(task, DownloadStatus.STATE_PAUSE);
             endConnecting(task, new DownloadException(2));
             return false;
         }
@@ -478,48 +479,48 @@ public class DownloadTaskManager implements ConnectionListener
 
     public int fillStatus(AppBean item) {
         if(item == null || TextUtils.isEmpty(item.package_name)) {
-            item.state = -1;
-            return -1;
+            item.state = DownloadStatus.STATE_IDLE;
+            return DownloadStatus.STATE_IDLE;
         }
         int appSatus = getApkInstalledState(mContext, item.package_name, item.versionCode);
-        if (appSatus > 8) {
+        if (appSatus > DownloadStatus.STATE_NEED_UPDATE) {
             if(mAllTasks.containsKey(item.fileUrl))
                 mAllTasks.get(item.fileUrl).mDownloadItem.state = appSatus;
         }else if (mAllTasks.containsKey(String.valueOf(item.fileUrl))) {
             appSatus = mAllTasks.get(item.fileUrl).mDownloadItem.state;
-            if(appSatus == 4)
+            if(appSatus == DownloadStatus.STATE_DOWNLOAD_FINISH)
             {
                 if(!DownloadUtils.hasDownloadFile(item.fileUrl))
                 {
-                    appSatus = -1;
+                    appSatus = DownloadStatus.STATE_IDLE;
                     mAllTasks.get(item.fileUrl).mDownloadItem.state = appSatus;
                     mAllTasks.get(item.fileUrl).mDownloadItem.downSize = 0;
                     mAllTasks.get(item.fileUrl).mDownloadItem.percent = 0;
                 }
             }
-            else if(appSatus == 5)
+            else if(appSatus == DownloadStatus.STATE_INSTALLING)
             {
                 ;
             }
             else
             {
                 if(mAllTasks.get(item.fileUrl).mDownloadItem.downSize == mAllTasks.get(item.fileUrl).mDownloadItem.fileSize){
-                    appSatus = 4;
+                    appSatus = DownloadStatus.STATE_DOWNLOAD_FINISH;
                     mAllTasks.get(item.fileUrl).mDownloadItem.state = appSatus;
                 }else{
-                    if (appSatus == 0 && !mConnectionState) {
-                        appSatus = 2;
-                        updateTaskDB(mAllTasks.get(item.fileUrl), 2);
+                    if (appSatus == DownloadStatus.STATE_WAIT && !mConnectionState) {
+                        appSatus = DownloadStatus.STATE_PAUSE;
+                        updateTaskDB(mAllTasks.get(item.fileUrl), DownloadStatus.STATE_PAUSE);
                     }
                 }
             }
         } else {
             if (DownloadUtils.hasDownloadFile(item.fileUrl)) {
-                appSatus = 4;
+                appSatus = DownloadStatus.STATE_DOWNLOAD_FINISH;
             }
         }
         item.state = appSatus;
-        if(appSatus == 8)
+        if(appSatus == DownloadStatus.STATE_NEED_UPDATE)
             item.app_type = 2;
         else
             item.app_type = 1;
@@ -537,13 +538,13 @@ public class DownloadTaskManager implements ConnectionListener
                               TextView iconStateTextView,boolean update_detail) {
 
         switch (item.state) {
-            case -1:
+            case DownloadStatus.STATE_IDLE:
                 if (iconStateTextView != null)
                     iconStateTextView.setText(R.string.folder_app_install);
                 if(update_detail && bar!= null)
                     bar.setText(context.getString(R.string.folder_app_install, FileUtil.formatFileSize(item.fileSize)));
                 break;
-            case 1:
+            case DownloadStatus.STATE_ONGOING:
                 if (mAllTasks.containsKey(item.fileUrl)) {
                     if (iconStateTextView != null)
                         iconStateTextView.setText(mAllTasks.get(item.fileUrl).mDownloadItem.percent + "%");
@@ -553,7 +554,7 @@ public class DownloadTaskManager implements ConnectionListener
                     }
                 }
                 break;
-            case 2:
+            case DownloadStatus.STATE_PAUSE:
                 if (iconStateTextView != null)
                     iconStateTextView.setText(R.string.folder_app_continue);
                 if(update_detail && bar!= null){
@@ -562,7 +563,7 @@ public class DownloadTaskManager implements ConnectionListener
                         bar.setProgress(mAllTasks.get(item.fileUrl).mDownloadItem.percent);
                 }
                 break;
-            case 4:
+            case DownloadStatus.STATE_DOWNLOAD_FINISH:
                 if (iconStateTextView != null)
                     iconStateTextView.setText(R.string.folder_app_install);
                 if(update_detail && bar!= null){
@@ -570,14 +571,14 @@ public class DownloadTaskManager implements ConnectionListener
                     bar.setText(context.getString(R.string.folder_app_install));
                 }
                 break;
-            case 9:
+            case DownloadStatus.STATE_INSTALLED_NEW:
                 if (iconStateTextView != null)
                     iconStateTextView.setText(R.string.folder_app_open);
                 if(update_detail && bar!= null) {
                     bar.setText(context.getString(R.string.folder_app_open));
                 }
                 break;
-            case 5:
+            case DownloadStatus.STATE_INSTALLING:
                 if (iconStateTextView != null)
                     iconStateTextView.setText(R.string.folder_app_installing);
                 if(update_detail && bar != null)
@@ -586,14 +587,14 @@ public class DownloadTaskManager implements ConnectionListener
                     bar.setText(context.getString(R.string.folder_app_installing));
                 }
                 break;
-            case 0:
+            case DownloadStatus.STATE_WAIT:
                 if (iconStateTextView != null)
                     iconStateTextView.setText(R.string.folder_app_wait);
                 if(update_detail && bar!= null){
                     bar.setText(context.getString(R.string.folder_app_wait));
                 }
                 break;
-            case 8:
+            case DownloadStatus.STATE_NEED_UPDATE:
                 if (iconStateTextView != null)
                     iconStateTextView.setText(R.string.folder_app_update);
                 if(update_detail && bar!= null){
@@ -603,7 +604,7 @@ public class DownloadTaskManager implements ConnectionListener
         }
         //设置background和字体颜色
         if (iconStateTextView != null) {
-            if (item.state != 9) {
+            if (item.state != DownloadStatus.STATE_INSTALLED_NEW) {
                 iconStateTextView.setBackgroundResource(R.drawable.folder_download_button_status_selector);
                 iconStateTextView.setTextColor(context.getResources().getColor(R.color.folder_common_download_text_status_2_color));
             } else{
@@ -618,35 +619,35 @@ public class DownloadTaskManager implements ConnectionListener
             return;
         }
         switch (item.state) {
-            case -1:
+            case DownloadStatus.STATE_IDLE:
                     button.setText(R.string.folder_app_download);
                 break;
-            case 1:
+            case DownloadStatus.STATE_ONGOING:
                 if (mAllTasks.containsKey(item.fileUrl)) {
                         button.setText(mAllTasks.get(item.fileUrl).mDownloadItem.percent + "%");
                 }
                 break;
-            case 2:
+            case DownloadStatus.STATE_PAUSE:
                     button.setText(R.string.folder_app_continue);
                 break;
-            case 4:
+            case DownloadStatus.STATE_DOWNLOAD_FINISH:
                     button.setText(R.string.folder_app_install);
                 break;
-            case 9:
+            case DownloadStatus.STATE_INSTALLED_NEW:
                 button.setText(R.string.folder_app_open);
                 break;
-            case 5:
+            case DownloadStatus.STATE_INSTALLING:
                 button.setText(R.string.folder_app_installing);
                 break;
-            case 0:
+            case DownloadStatus.STATE_WAIT:
                 button.setText(R.string.folder_app_wait);
                 break;
-            case 8:
+            case DownloadStatus.STATE_NEED_UPDATE:
                 button.setText(R.string.folder_app_update);
                 break;
         }
         //设置background
-        if (item.state != 4 && item.state != 2 ) {
+        if (item.state != DownloadStatus.STATE_DOWNLOAD_FINISH && item.state != DownloadStatus.STATE_PAUSE ) {
             button.setBackgroundResource(R.drawable.folder_download_button_status_selector);
         } else {
             button.setBackgroundResource(R.drawable.folder_download_button_selector);
@@ -659,31 +660,31 @@ public class DownloadTaskManager implements ConnectionListener
         if(item == null || progress == null)
             return;
         switch (item.state) {
-            case -1:
+            case DownloadStatus.STATE_IDLE:
                 progress.setVisibility(View.INVISIBLE);
                 break;
-            case 0:
+            case DownloadStatus.STATE_WAIT:
                 progress.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case DownloadStatus.STATE_ONGOING:
                 if (mAllTasks.get(item.fileUrl) != null){
                     progress.setVisibility(View.VISIBLE);
                     progress.setProgress(mAllTasks.get(item.fileUrl).mDownloadItem.percent);
                 }
                 break;
-            case 2:
+            case DownloadStatus.STATE_PAUSE:
                 if (mAllTasks.get(item.fileUrl) != null){
                     progress.setVisibility(View.VISIBLE);
                     progress.setProgress(mAllTasks.get(item.fileUrl).mDownloadItem.percent);
                 }
                 break;
-            case 3:
+            case DownloadStatus.STATE_RETRY:
                 break;
-            case 4:
+            case DownloadStatus.STATE_DOWNLOAD_FINISH:
                 progress.setVisibility(View.VISIBLE);
                 progress.setProgress(100);
                 break;
-            case 5:
+            case DownloadStatus.STATE_INSTALLING:
                 progress.setProgress(100);
                 break;
             default:
@@ -691,28 +692,28 @@ public class DownloadTaskManager implements ConnectionListener
                 break;
         }
         if(text != null){
-            if(item.state == -1)
+            if(item.state == DownloadStatus.STATE_IDLE)
             {
                 text.setVisibility(View.VISIBLE);
                 text.setBackgroundResource(R.drawable.folder_icon_download_frame);
                 progress.setVisibility(View.INVISIBLE);
                 appname.setVisibility(View.VISIBLE);
             }
-            else  if(item.state == 4)
+            else  if(item.state == DownloadStatus.STATE_DOWNLOAD_FINISH)
             {
                 text.setVisibility(View.VISIBLE);
                 text.setBackgroundResource(R.drawable.folder_app_install_frame);
                 progress.setVisibility(View.INVISIBLE);
                 appname.setVisibility(View.VISIBLE);
             }
-            else  if(item.state == 2)
+            else  if(item.state == DownloadStatus.STATE_PAUSE)
             {
                 text.setVisibility(View.VISIBLE);
                 text.setBackgroundResource(R.drawable.folder_install_pause);
                 progress.setVisibility(View.VISIBLE);
                 appname.setVisibility(View.INVISIBLE);
             }
-            else  if(item.state == 9)
+            else  if(item.state == DownloadStatus.STATE_INSTALLED_NEW)
             {
                 text.setVisibility(View.INVISIBLE);
                 progress.setVisibility(View.INVISIBLE);
@@ -818,11 +819,11 @@ public class DownloadTaskManager implements ConnectionListener
                     public void run() {
                         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                         info.downloader = new Downloader(info.task, mHttp, mHttp.createHttpGet(info.task.mDownloadItem.fileUrl), mDownloadListener);
-                        updateTaskDB(info.task, 1);
+                        updateTaskDB(info.task, DownloadStatus.STATE_ONGOING);
                         startConnecting(info.task);
                         boolean success = downloading(info);
                         if(success){
-                            updateTaskDB(info.task,4);
+                            updateTaskDB(info.task,DownloadStatus.STATE_DOWNLOAD_FINISH);
                             endConnecting(info.task, null);
                             reportDownloadOrInstallApp(String.valueOf(801),info.task.mDownloadItem);
                             // DCEvent
@@ -901,7 +902,7 @@ public class DownloadTaskManager implements ConnectionListener
                     fos = new FileOutputStream(tempFile);
                 }
                 if (isCancel(info)) {
-                    updateTaskDB(task, 2);
+                    updateTaskDB(task, DownloadStatus.STATE_PAUSE);
                     endConnecting(task, new DownloadException(1));
                     return false;
                 }
@@ -915,34 +916,34 @@ public class DownloadTaskManager implements ConnectionListener
                     File dest = new File(DownloadUtils.getFileDownloadPath(info.task.mDownloadItem.fileUrl));
                     tempFile.renameTo(dest);
                 } else {
-                    updateTaskDB(task, 2);
+                    updateTaskDB(task, DownloadStatus.STATE_PAUSE);
                     endConnecting(task, new DownloadException(5));
                     return false;
                 }
                 return true;
             } catch (FileNotFoundException e) {
-                updateTaskDB(task, 2);
+                updateTaskDB(task, DownloadStatus.STATE_PAUSE);
                 endConnecting(task, new DownloadException(6));
                 return false;
             } catch (DownloadException e) {
                 if (e.getCode() == 7) {
-                    updateTaskDB(task, 2);
+                    updateTaskDB(task, DownloadStatus.STATE_PAUSE);
                     endConnecting(task, e);
                     return false;
                 }else if (e.getCode() == 8) {
                     if (isCancel(info)) {
-                        updateTaskDB(task, 2);
+                        updateTaskDB(task, DownloadStatus.STATE_PAUSE);
                         endConnecting(task, new DownloadException(1));
                         return false;
                     }else{
-                        updateTaskDB(task,0);
+                        updateTaskDB(task,DownloadStatus.STATE_WAIT);
                         endConnecting(task,e);
                         return false;
                     }
                 } else if(index < MAX_DOWNLOAD_RETRY && !info.downloader.isDownloadCancelled()){
                     SystemClock.sleep(5000);
                 } else {
-                    updateTaskDB(task, 2);
+                    updateTaskDB(task, DownloadStatus.STATE_PAUSE);
                     endConnecting(task, e);
                     if(index>= MAX_DOWNLOAD_RETRY)
                         downloadTaskDone();
@@ -950,7 +951,7 @@ public class DownloadTaskManager implements ConnectionListener
                 }
             } catch (UnknownHostException e) {
                 if (isCancel(info)) {
-                    updateTaskDB(task, 2);
+                    updateTaskDB(task, DownloadStatus.STATE_PAUSE);
                     endConnecting(task, new DownloadException(1));
                     return false;
                 }
@@ -959,17 +960,17 @@ public class DownloadTaskManager implements ConnectionListener
                     ;
                 }
                 else {
-                    updateTaskDB(task, 2);
+                    updateTaskDB(task, DownloadStatus.STATE_PAUSE);
                     endConnecting(task, new DownloadException(5));
                     return false;
                 }
             } catch (IOException e) {
-                updateTaskDB(task, 2);
+                updateTaskDB(task, DownloadStatus.STATE_PAUSE);
                 endConnecting(task, new DownloadException(6));
                 return false;
             } catch (Exception e) {
                 if (isCancel(info)) {
-                    updateTaskDB(task, 2);
+                    updateTaskDB(task, DownloadStatus.STATE_PAUSE);
                     endConnecting(task, new DownloadException(1));
                     return false;
                 }
@@ -978,7 +979,7 @@ public class DownloadTaskManager implements ConnectionListener
                     ;
                 }
                 else {
-                    updateTaskDB(task, 2);
+                    updateTaskDB(task, DownloadStatus.STATE_PAUSE);
                     endConnecting(task, new DownloadException(5));
                     return false;
                 }
@@ -997,18 +998,18 @@ public class DownloadTaskManager implements ConnectionListener
     private synchronized void updateTaskDB(DownloadTask task, int state) {
         if (task != null) {
             switch (state) {
-                case 0:
+                case DownloadStatus.STATE_WAIT:
                     if (mProgressTask > 0)
                         mProgressTask--;
                     break;
-                case 1:
+                case DownloadStatus.STATE_ONGOING:
                     mProgressTask++;
                     break;
-                case 2:
+                case DownloadStatus.STATE_PAUSE:
                     if (mProgressTask > 0)
                         mProgressTask--;
                     break;
-                case 3:
+                case DownloadStatus.STATE_RETRY:
                     if (mProgressTask > 0)
                         mProgressTask--;
                     break;
@@ -1050,8 +1051,8 @@ public class DownloadTaskManager implements ConnectionListener
         } else {
             if(mAllTasks.containsKey(info.task.mDownloadItem.fileUrl))
             {
-                mAllTasks.get(info.task.mDownloadItem.fileUrl).mDownloadItem.state = 0;
-                info.task.updateState(0,-1);
+                mAllTasks.get(info.task.mDownloadItem.fileUrl).mDownloadItem.state = DownloadStatus.STATE_WAIT;
+                info.task.updateState(DownloadStatus.STATE_WAIT,-1);
                 endConnecting(info.task, new DownloadException(0));
             }
         }
@@ -1078,7 +1079,7 @@ public class DownloadTaskManager implements ConnectionListener
                     }
                 } else if (action == 2) {
                     if (mAllTasks.containsKey(info.fileUrl)) {
-                        mAllTasks.get(info.fileUrl).mDownloadItem.state = -1;
+                        mAllTasks.get(info.fileUrl).mDownloadItem.state = DownloadStatus.STATE_IDLE;
                     }
                 }
             }
@@ -1159,7 +1160,7 @@ public class DownloadTaskManager implements ConnectionListener
             {
                 mAllTasks.get(String.valueOf(task.mDownloadItem.fileUrl)).mDownloadItem.downSize = progressSize;
             }
-            task.updateState(1, progressSize);
+            task.updateState(DownloadStatus.STATE_ONGOING, progressSize);
             task.mDownloadItem.downSize = progressSize;
             task.mDownloadItem.fileSize = totalSize;
             for (DownloadTaskListener listener : mListeners)
@@ -1173,7 +1174,7 @@ public class DownloadTaskManager implements ConnectionListener
     {
         if (task != null && !mApplicationExit)
         {
-            task.mDownloadItem.state = 4;
+            task.mDownloadItem.state = DownloadStatus.STATE_DOWNLOAD_FINISH;
             for (DownloadTaskListener listener : mListeners)
             {
                 listener.downloadEnded(task, mTotalTask, mProgressTask);
@@ -1312,29 +1313,29 @@ public class DownloadTaskManager implements ConnectionListener
         try {
             if(packageName == null || packageName.length() == 0)
             {
-                return -1;
+                return DownloadStatus.STATE_IDLE;
             }
             packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
             if(packageInfo == null){
-                return -1;
+                return DownloadStatus.STATE_IDLE;
             }
             else
             {
                 if(versionCode < packageInfo.versionCode)
                 {
-                    return 9;
+                    return DownloadStatus.STATE_INSTALLED_NEW;
                 }
                 else if(versionCode == packageInfo.versionCode)
                 {
-                    return 9;
+                    return DownloadStatus.STATE_INSTALLED_NEW;
                 }
                 else
                 {
-                    return 8;
+                    return DownloadStatus.STATE_NEED_UPDATE;
                 }
             }
         }catch (Exception e) {
         }
-        return -1;
+        return DownloadStatus.STATE_IDLE;
     }
 }
