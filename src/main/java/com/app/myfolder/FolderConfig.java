@@ -9,6 +9,7 @@ import com.app.myfolder.db.SqliteDataBase;
 import com.app.myfolder.download.ConnectionMonitor;
 import com.app.myfolder.download.DownloadTaskManager;
 import com.app.myfolder.util.ApkUtil;
+import com.app.myfolder.util.Const;
 import com.app.myfolder.util.FileUtil;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -55,7 +56,7 @@ public class FolderConfig {
     }
 
     private static void initValidDomain() {
-        SharedPreferences config_pref = mContext.getSharedPreferences("folder_config", Context.MODE_PRIVATE);
+        SharedPreferences config_pref = mContext.getSharedPreferences(Const.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         // The index is stored under "DVI" in "folder_config", so it survives restarts. It defaults
         // to 0.
         domain_index = config_pref.getInt("DVI", 0);
@@ -67,7 +68,7 @@ public class FolderConfig {
 
     public static void setValidDomainIndex(int valid_index) {
         domain_index = valid_index;
-        SharedPreferences config_pref = mContext.getSharedPreferences("folder_config", Context.MODE_PRIVATE);
+        SharedPreferences config_pref = mContext.getSharedPreferences(Const.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         // commit() writes synchronously, so the value is on disk when this returns.
         config_pref.edit().putInt("DVI", domain_index).commit();
     }

@@ -101,7 +101,7 @@ public class FoldersAppCommonListAdapter extends FoldersCommonBaseAdapter{
 	public int getItemViewType(int position) {
 		// Type 0 is the footer and 1 is an app row; both must stay below getViewTypeCount (2).
 		if(position==dataPostion){
-			return 0;
+			return DATA_SOURCE_TYPE_TAILVIEW;
 		}
 		return SOURCE_TYPE;
 	}
@@ -125,11 +125,11 @@ public class FoldersAppCommonListAdapter extends FoldersCommonBaseAdapter{
 		int type = getItemViewType(position);
 		switch (type) {
 
-		case 0://footview
+		case DATA_SOURCE_TYPE_TAILVIEW://footview
 			// The footer always returns the single shared tail view and ignores convertView.
 			convertView=m_tailView;
 			break;
-		case 1:
+		case SOURCE_TYPE:
 			// Reuses a recycled row and its ViewHolder; only type 1 views reach here, so the tag
 			// is always a ViewHolder.
 			if (convertView == null ) {

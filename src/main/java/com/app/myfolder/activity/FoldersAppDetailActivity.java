@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.android.pickbox.R;
 import com.app.myfolder.bean.AppBean;
+import com.app.myfolder.db.ActionEvent;
 import com.app.myfolder.download.DownloadBtnClickListener;
 import com.app.myfolder.download.DownloadException;
 import com.app.myfolder.download.DownloadTask;
@@ -108,7 +109,7 @@ View.OnClickListener, DownloadTaskListener {
 			// fillStatus runs first so updateAppByState draws the button from the item's current
 			// download state.
 			DownloadTaskManager.getInstance().updateAppByState(FoldersAppDetailActivity.this, mAppItem, mProgressBar, 0);
-			mProgressBar.setOnClickListener(new DownloadBtnClickListener(mAppItem, 1));
+			mProgressBar.setOnClickListener(new DownloadBtnClickListener(mAppItem, ActionEvent.FROM_SRC_DETAIL));
 			initAppPreviewImagesViewPage();
 
 		} catch (Exception e) {
@@ -178,7 +179,7 @@ View.OnClickListener, DownloadTaskListener {
 			public void run() {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("countId", mAppItem.app_id);
-				String result = HttpTools.doPost(FoldersAppDetailActivity.this, Const.getServerURL() + "appDetailScreenASIF.do", params);
+				String result = HttpTools.doPost(FoldersAppDetailActivity.this, Const.getServerURL() + Const.APP_DETAIL_PIC_RQ, params);
 				if (!TextUtils.isEmpty(result)) {
 					imagesUrl = DataCacher.instail(FoldersAppDetailActivity.this).getDetailImageList(result);
 					// Only a non-empty image list is kept, and it is cached on the item as

@@ -99,7 +99,7 @@ public class FoldersAppSearchRecommentListAdapter extends FoldersCommonBaseAdapt
 	public int getItemViewType(int position) {
 		// Type 0 is the footer and 1 is an app row; both must stay below getViewTypeCount (2).
 		if(position==dataPostion){
-			return 0;
+			return DATA_SOURCE_TYPE_TAILVIEW;
 		}
 		return SOURCE_TYPE;
 	}
@@ -123,11 +123,11 @@ public class FoldersAppSearchRecommentListAdapter extends FoldersCommonBaseAdapt
 		int type = getItemViewType(position);
 		switch (type) {
 
-		case 0://footview
+		case DATA_SOURCE_TYPE_TAILVIEW://footview
 			// The footer always returns the single shared tail view and ignores convertView.
 			convertView=m_tailView;
 			break;
-		case 1:
+		case SOURCE_TYPE:
 			// Reuses a recycled row through its ViewHolder tag; only type 1 rows are built here.
 			if (convertView == null ) {
 				convertView = LayoutInflater

@@ -214,7 +214,7 @@ public class FoldersAppUpdateActivity extends Activity implements View.OnClickLi
 					mapLocalApp = ApkUtil.getNeedUpdateApp(FoldersAppUpdateActivity.this);
 					params.put("apk", ApkUtil.getAppVersionInfo(mapLocalApp));
 					params.put("module","folder");
-					String jsonData = HttpTools.doPost(FoldersAppUpdateActivity.this, Const.getServerURL()+"appUpdateASIF.do",params);//获得需要升级的应用集合
+					String jsonData = HttpTools.doPost(FoldersAppUpdateActivity.this, Const.getServerURL()+Const.FOLDER_APP_UPDATE_RQ,params);//获得需要升级的应用集合
 					if (!TextUtils.isEmpty(jsonData)) {
 						// A reply starting with "0" is treated as "no updates" and shows the empty
 						// panel, not the error panel.
@@ -402,10 +402,11 @@ public class FoldersAppUpdateActivity extends Activity implements View.OnClickLi
 	}
 	@Override
 	public void connectionStateChanged(int state) {
-		// States -1 and 2 are ignored; any other asks for a retry through MSG_NETWORK_WIFI_SWITCH.
+		// CONN_NONE and CONN_GPRS are ignored; any other asks for a retry through
+		// MSG_NETWORK_WIFI_SWITCH.
 		switch(state){
-		case -1:
-		case 2:
+		case CONN_NONE:
+		case CONN_GPRS:
 			
 			break;
 		default:
@@ -416,15 +417,15 @@ public class FoldersAppUpdateActivity extends Activity implements View.OnClickLi
 	}
 	@Override
 	public void onPackageChanged(String pkn, int action) {
-		// Actions 2 and 3 re-run the filter so an app changed elsewhere drops out; this call does
+		// Removals and replacements re-run the filter so an app changed elsewhere drops out; this call does
 		// not notify the adapter.
-		if ((action == 3
-				|| action == 2) && mAppUpdateData != null) {
+		if ((action == ACTION_PACKAGE_REPLACED
+				|| action == ACTION_PACKAGE_REMOVED) && mAppUpdateData != null) {
 			updateAppStates(mAppUpdateData);
 		}		
 	}
 	private void setSharedPreferAppUpdateCount(int count){
-		SharedPreferences sp = getSharedPreferences("folder_config",0);
+		SharedPreferences sp = getSharedPreferences(Const.SHARED_PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor =  sp.edit();
 		editor.putInt("appupdate_count", count);
 		editor.commit();	

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.android.pickbox.R;
+import com.app.myfolder.download.ActivityStatusListener;
 import com.app.myfolder.download.ConnectionListener;
 import com.app.myfolder.download.ConnectionMonitor;
 import com.app.myfolder.download.DownloadException;
@@ -72,9 +73,8 @@ public class FoldersBaseListActivity extends Activity implements DownloadTaskLis
 					// Forwarded before toChange is read below, so the list's own scroll handling
 					// runs first.
 					mPullRefreshListView.onScrollStateChanged(view, scrollState);
-					// 0 is the idle scroll state, so the header switch and the next-page check run
-					// only once scrolling stops.
-					if (scrollState == 0) {
+					// The header switch and the next-page check run only once scrolling stops.
+					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 						if(mPullRefreshListView.toChange) {
 							// 切换列表头部
 							mHandler.sendEmptyMessage(MessageID.MSG_DATA_REFRESH_CHANGE_COMMON_FROMURL);
@@ -171,8 +171,8 @@ public class FoldersBaseListActivity extends Activity implements DownloadTaskLis
 	 * since callbacks were not received while away.
 	 */
 	protected void activityStatusChanged(int status) {
-		// 1: Activity处于前台
-		if (status == 1) {
+		// Activity处于前台
+		if (status == ActivityStatusListener.ACTIVITY_RESUME) {
 			DownloadTaskManager.getInstance().addListener(this);
 			doNotifyChange();
 		} else {
@@ -280,8 +280,9 @@ public class FoldersBaseListActivity extends Activity implements DownloadTaskLis
 
 	@Override
 	public void connectionStateChanged(int type) {
-		// Message MSG_NETWORK_WIFI_SWITCH is posted for every connection type except -1 and 2.
-		if(type!=-1&&type!=2){
+		// Message MSG_NETWORK_WIFI_SWITCH is posted for every connection type except CONN_NONE and
+		// CONN_GPRS.
+		if(type!=CONN_NONE&&type!=CONN_GPRS){
 			mHandler.sendEmptyMessage(MessageID.MSG_NETWORK_WIFI_SWITCH);
 		}
 	}

@@ -323,7 +323,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 						"com.app.myfolder.add_success");
 				registerReceiver(mAddAppSuccessReceiver, intentFilter);
 			}
-			ActionEvent.onClickEvent(400, current_module_class);
+			ActionEvent.onClickEvent(ActionEvent.EVENT_CLICK_SHORTCUT_OPEN, current_module_class);
 			DCEvent.onEvent("\u684c\u9762\u6587\u4ef6\u5939\u5165\u53e3\u70b9\u51fb", current_module_class);
 			mFolderTask = FolderAppDB.getFolderTask(current_module_class);
 			if (!current_module_class.equals("0")) {
@@ -458,17 +458,15 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 								}
 							} else if (MotionEvent.ACTION_MOVE == event
 									.getAction()) {
-								if (mActivePointerId != -1) {
+								if (mActivePointerId != INVALID_ID) {
 									final int pointerIndex = event
 											.findPointerIndex(mActivePointerId);
 									mLastEventY = (int) event
 											.getY(pointerIndex);
 									mLastEventX = (int) event
 											.getX(pointerIndex);
-									int deltaY = mLastEventY - mDownY;
-									int deltaX = mLastEventX - mDownX;
-									FoldersBoxActivity.this.deltaY = deltaY;
-									FoldersBoxActivity.this.deltaX = deltaX;
+									deltaY = mLastEventY - mDownY;
+									deltaX = mLastEventX - mDownX;
 								}
 							}
 						}
@@ -495,7 +493,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 			});
 			Intent intent = getIntent();// 获取传过来的intent对象
 			if (intent != null && intent.getAction() != null
-					&& intent.getAction().equals("com.check.folderapkupdate")) {
+					&& intent.getAction().equals(Const.FOLDER_INTENT_CHECK_APK_UPDATE_ACTION)) {
 				if (mGridViewForFolder.isEditMode()) {
 					mHandler.sendEmptyMessage(MessageID.MSG_DATA_DEL_BACK_APPSTART);
 				}
@@ -546,7 +544,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 				params.put("recommendType", null);
 			}
 			String result = HttpTools.doPost(FoldersBoxActivity.this, Const.getServerURL() +
-					"queryShortcutSingleASIF.do", params);
+					Const.FOLDER_REFRESH_SHORTCUT, params);
 			if (moduleClass.equals(current_module_class)) {
 				if (!TextUtils.isEmpty(result)) {
 					mCategoryData = DataCacher.instail(FoldersBoxActivity.this)
@@ -639,7 +637,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 					params.put("index", mRecommendPageindex + "");
 					String jsonData = HttpTools.doPost(FoldersBoxActivity.this,
 							Const.getServerURL() +
-							"refreshRecommendASIF.do", params);
+							Const.FOLDER_REFRESH_RECOMMEND, params);
 					if (!TextUtils.isEmpty(jsonData)) {
 						FolderBean.FListRefreshBean temp = DataCacher
 								.instail(FoldersBoxActivity.this)
@@ -774,7 +772,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 			if (app != null) {
 				switch (app.state) {
 				case DownloadStatus.STATE_IDLE:
-					ActionEvent.onClickEvent(204, ActionEvent.creatHashMap(
+					ActionEvent.onClickEvent(ActionEvent.EVENT_CLICK_APP_DETAIL, ActionEvent.creatHashMap(
 							app.positioncode, app.positionapp, app.app_id,
 							"3", String.valueOf(position + 1)));
 					HashMap rmap = new HashMap();
@@ -811,7 +809,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 								app.package_name);
 					} else {
 						Toast.makeText(FoldersBoxActivity.this,
-								getString(R.string.folder_app_disable_tip), 0)
+								getString(R.string.folder_app_disable_tip), Toast.LENGTH_SHORT)
 								.show();
 					}
 					break;
@@ -827,7 +825,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 			AppBean app = mRecommendListData.get(position
 					- mListView.getHeaderViewsCount());
 			app.position = position;
-			ActionEvent.onClickEvent(204, ActionEvent.creatHashMap(
+			ActionEvent.onClickEvent(ActionEvent.EVENT_CLICK_APP_DETAIL, ActionEvent.creatHashMap(
 					app.positioncode, app.positionapp, app.app_id, "1",
 					String.valueOf(position)));
 			HashMap rmap = new HashMap();
@@ -864,7 +862,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 				}
 				mHandler.sendEmptyMessage(MessageID.MSG_NETWORK_DISCONNECTED);
 				Toast.makeText(FoldersBoxActivity.this,
-						getText(R.string.folder_text_toast_network_failure), 0)
+						getText(R.string.folder_text_toast_network_failure), Toast.LENGTH_SHORT)
 						.show();
 			}
 			super.onPostExecute(result);
@@ -890,7 +888,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 				}
 				params.put("index", mListPageIndex + "");
 				String jsonData = HttpTools.doPost(FoldersBoxActivity.this,
-						Const.getServerURL() + "queryShortcutDropdownASIF.do",
+						Const.getServerURL() + Const.FOLDER_DROPDOWN_LIST,
 						params);
 				if (!TextUtils.isEmpty(jsonData)) {
 					FolderBean.FListRefreshBean temp = DataCacher.instail(
@@ -1358,7 +1356,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 
 	public boolean stopStat = false;
 	private int mPosition = -1;// 点击的位置
-	private int mActivePointerId = -1;
+	private int mActivePointerId = INVALID_ID;
 	private int mDownX = -1;
 	private int mDownY = -1;
 	private int mLastEventY = -1;
@@ -1435,7 +1433,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 	 */
 	@Override
 	public void onPackageChanged(String pkn, int action) {
-		if (action == 2) {
+		if (action == ACTION_PACKAGE_REMOVED) {
 			Message message = mHandler.obtainMessage();
 			message.obj = pkn;
 			message.what = MessageID.MSG_DATA_PACKAGE_REMOVE_APPSTART;
@@ -1444,22 +1442,22 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 	}
 
 	private int getSharedPreferAppUpdateCount() {
-		return getSharedPreferences("folder_config", Context.MODE_PRIVATE)
+		return getSharedPreferences(Const.SHARED_PREFS_NAME, Context.MODE_PRIVATE)
 				.getInt("appupdate_count", 0);
 	}
 
 	private String getSharedPreferRecommendAppPackageNames() {
-		return getSharedPreferences("folder_config", Context.MODE_PRIVATE)
+		return getSharedPreferences(Const.SHARED_PREFS_NAME, Context.MODE_PRIVATE)
 				.getString("recommend_packagenames", "");
 	}
 
 	private int getSharedPreferOpenAppstore() {
-		return getSharedPreferences("folder_config", Context.MODE_PRIVATE)
+		return getSharedPreferences(Const.SHARED_PREFS_NAME, Context.MODE_PRIVATE)
 				.getInt("openAppstore", 0);
 	}
 
 	public static long getAppSelfUpdateLastTime(Context context) {
-		return context.getSharedPreferences("folder_config",
+		return context.getSharedPreferences(Const.SHARED_PREFS_NAME,
 				Context.MODE_PRIVATE).getLong("appSelfUpdateLastTime", 0);
 	}
 

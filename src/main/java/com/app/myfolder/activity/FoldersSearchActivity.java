@@ -103,9 +103,7 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 		mKeyboardLayout.setOnkbdStateListener(new FoldersKeyboardLayout.onKybdsChangeListener() {
 			public void onKeyBoardStateChange(int state) {
 		        switch (state) {
-		        case -2:
-		            if (mListViewSearchKeyWord != null) {
-		            }
+		        case FoldersKeyboardLayout.KEYBOARD_STATE_HIDE:
 		            break;
 		        }
 			}
@@ -166,10 +164,10 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 		mPullRefreshListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				mPullRefreshListView.onScrollStateChanged(view, scrollState);
-				// Scroll state 0 is idle. Download-state refreshes that came in during scrolling
+				// Download-state refreshes that came in during scrolling
 				// (toChange set by MSG_NOTIFY_DATA_CHANGED) are applied here, and reaching the last
 				// row asks for the next page.
-				if (scrollState == 0) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					if (mPullRefreshListView.toChange) {
 						if (mSearchAppData.size() > 0	&& mSearchAppAdapter != null) {
 							mSearchAppAdapter.notifyDataSetChanged();
@@ -261,12 +259,12 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 		if (TextUtils.isEmpty(key))
 			key = mkeyWordFromIntent;
 		if (!HttpTools.isNetWorkAvailable(this)) {
-			Toast.makeText(this,getText(R.string.folder_text_toast_network_failure), 0).show();
+			Toast.makeText(this,getText(R.string.folder_text_toast_network_failure), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
 		if (TextUtils.isEmpty(key)) {
-			Toast.makeText(this,getString(R.string.folder_text_no_search_content), 0).show();
+			Toast.makeText(this,getString(R.string.folder_text_no_search_content), Toast.LENGTH_SHORT).show();
 		} else {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
@@ -286,7 +284,7 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 				params.put("index", "0");
 				params.put("type", "0");
 				params.put("module", "folder");
-				String result = HttpTools.doPost(FoldersSearchActivity.this, Const.getServerURL()+ "searchSpreadASIF.do", params);
+				String result = HttpTools.doPost(FoldersSearchActivity.this, Const.getServerURL()+ Const.APP_SEARCH_SPREAD_RQ, params);
 				if (!TextUtils.isEmpty(result)) {
 					List<AppBean> tmp = DataCacher.instail(FoldersSearchActivity.this).jsonToAppBean(result);
 					// A parsed list with no rows keeps the previous recommendations and cache, and
@@ -312,7 +310,7 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 				params.put("index", "0");
 				params.put("type", "3");
 				params.put("key", mSearchKeyWordString);
-				String result = HttpTools.doPost(FoldersSearchActivity.this, Const.getServerURL()+ "searchRequestASIF.do", params);
+				String result = HttpTools.doPost(FoldersSearchActivity.this, Const.getServerURL()+ Const.APP_SEARCH_RQ, params);
 				// An empty reply, or one starting with "0", counts as no result
 				// (MSG_SEARCH_APP_FIRST_RESULT with arg1 0).
 				if (TextUtils.isEmpty(result) || result.startsWith("0")) {
@@ -354,7 +352,7 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			AppBean app = mSearchAppData.get(position);
 			app.position = position;
-			ActionEvent.onClickEvent(204,ActionEvent.creatHashMap(app.positioncode, app.positionapp,app.app_id,  "1", String.valueOf(position)));
+			ActionEvent.onClickEvent(ActionEvent.EVENT_CLICK_APP_DETAIL,ActionEvent.creatHashMap(app.positioncode, app.positionapp,app.app_id,  "1", String.valueOf(position)));
 			
 			HashMap map = new HashMap();
 			map.put("应用名", app.app_name+"_"+app.app_id);
@@ -371,7 +369,7 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 			// Recommendation positions are reported 1-based and search-list positions 0-based. "3"
 			// and "1" mark which list the click came from.
 			app.position = position+1;
-			ActionEvent.onClickEvent(204,ActionEvent.creatHashMap(app.positioncode, app.positionapp, app.app_id,"3", String.valueOf(position + 1)));
+			ActionEvent.onClickEvent(ActionEvent.EVENT_CLICK_APP_DETAIL,ActionEvent.creatHashMap(app.positioncode, app.positionapp, app.app_id,"3", String.valueOf(position + 1)));
 			
 			HashMap map = new HashMap();
 			map.put("应用名", app.app_name+"_"+app.positionapp);
@@ -400,7 +398,7 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 					loadSearchData(mSearchAppData.size());
 				} else {
 					if (!HttpTools.isNetWorkAvailable(FoldersSearchActivity.this)) 
-						Toast.makeText(FoldersSearchActivity.this, FoldersSearchActivity.this.getText(R.string.folder_text_toast_network_failure), 0).show();
+						Toast.makeText(FoldersSearchActivity.this, FoldersSearchActivity.this.getText(R.string.folder_text_toast_network_failure), Toast.LENGTH_SHORT).show();
 				}
 			} 
 			super.onPostExecute(result);
@@ -416,7 +414,7 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 				params.put("index", "" + size);
 				params.put("type", "3");
 				params.put("key", mSearchKeyWordString);
-				String result = HttpTools.doPost(FoldersSearchActivity.this,Const.getServerURL()+ "searchRequestASIF.do", params);
+				String result = HttpTools.doPost(FoldersSearchActivity.this,Const.getServerURL()+ Const.APP_SEARCH_RQ, params);
 				// An empty reply is a failure (MSG_SEARCH_APP_RESULT with arg1 0). A reply starting
 				// with "0" means there are no more results (MSG_DATA_ISEND). Anything else is
 				// parsed and appended.
@@ -455,7 +453,7 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 				// Adapters are refreshed only while the list is idle. Otherwise the refresh is
 				// deferred to the scroll listener through toChange.
 				case MessageID.MSG_NOTIFY_DATA_CHANGED:
-					if (mPullRefreshListView.listviewScrollState == 0) {
+					if (mPullRefreshListView.listviewScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 						if (mSearchAppData.size() > 0	&& mSearchAppAdapter != null) {
 							DownloadTaskManager.getInstance().fillAppStates(mSearchAppData, 0);
 							mSearchAppAdapter.notifyDataSetChanged();
@@ -557,7 +555,7 @@ public class FoldersSearchActivity extends FoldersBaseListActivity implements Vi
 			// The type comes from the "from" extra read in initData.
 			params.put("type", "" + src_from_type);
 			params.put("key", mSearchKeyWordString);
-			String result = HttpTools.doPost(FoldersSearchActivity.this, Const.getServerURL()+ "realTimeSearchASIF.do", params);
+			String result = HttpTools.doPost(FoldersSearchActivity.this, Const.getServerURL()+ Const.REAL_TIME_SEARCH_RQ, params);
 			// This runs on the Timer thread, so results go back through mHandler. An empty reply,
 			// or one starting with "0" or a newline, hides the suggestions and brings back the
 			// recommendations (MSG_SEARCH_NORESULT).

@@ -10,6 +10,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -79,8 +80,8 @@ public class DownloadUtils {
 			HttpConnectionParams.setSoTimeout(params, DATA_TIMEOUT);
 			hc = new DefaultHttpClient(params);
 			HttpResponse response = hc.execute(mHttpGet);
-			if ((response.getStatusLine().getStatusCode() == 200)
-					|| response.getStatusLine().getStatusCode() == 206) {
+			if ((response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
+					|| response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
 				input = response.getEntity().getContent();
 				long remoteSize = response.getEntity().getContentLength();
 				Header contentEncoding = response.getFirstHeader("Content-Encoding");
@@ -90,7 +91,7 @@ public class DownloadUtils {
 				// A 200 is the whole file, even when a range was asked for, so it replaces the
 				// partial bytes.
 				fos = new FileOutputStream(file, resume
-						&& response.getStatusLine().getStatusCode() == 206);
+						&& response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT);
 
 				byte[] buffer = new byte[4096];
 				int dataSize = 0;

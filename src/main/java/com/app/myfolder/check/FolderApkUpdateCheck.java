@@ -81,7 +81,7 @@ public class FolderApkUpdateCheck
             params.put("packageName", context.getPackageName());
             jsonStr = HttpTools.doPost(
                     context,
-                    Const.getServerURL() + "folderapkupdateASIF.do", params);
+                    Const.getServerURL() + Const.FOLDER_APK_UPDATE_RQ, params);
             if (!TextUtils.isEmpty(jsonStr) && !jsonStr.startsWith("0")) {
                 Trace.d("have new version ");
                 FolderApkUpdateCheck.setAppSelfUpdate(context, true);
@@ -98,26 +98,26 @@ public class FolderApkUpdateCheck
     }
 
     public static boolean isAppSelfUpdate(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("folder_config", 0);
+        SharedPreferences sp = context.getSharedPreferences(Const.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         return sp.getBoolean("isAppSelfUpdate", false);
     }
 
     public static void setAppSelfUpdate(Context context, boolean update) {
         SharedPreferences spUpdateApk = context.getSharedPreferences(
-                "folder_config", 0);
+                Const.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spUpdateApk.edit();
         editor.putBoolean("isAppSelfUpdate", update);
         editor.commit();
     }
 
     public static long getAppSelfUpdateLastTime(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("folder_config", 0);
+        SharedPreferences sp = context.getSharedPreferences(Const.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         return sp.getLong("appSelfUpdateLastTime", 0);
     }
 
     public static void setAppSelfUpdateLastTime(Context context) {
         SharedPreferences spUpdateApk = context.getSharedPreferences(
-                "folder_config", 0);
+                Const.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spUpdateApk.edit();
         editor.putLong("appSelfUpdateLastTime", System.currentTimeMillis());
         editor.commit();
@@ -158,7 +158,7 @@ public class FolderApkUpdateCheck
                                         R.string.folder_notify_find_new_version),
                         System.currentTimeMillis());
                 Intent i = new Intent(context, FoldersBoxActivity.class);
-                i.setAction("com.check.folderapkupdate");
+                i.setAction(Const.FOLDER_INTENT_CHECK_APK_UPDATE_ACTION);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Bundle bundle = new Bundle();

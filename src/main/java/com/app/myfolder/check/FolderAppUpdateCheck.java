@@ -42,7 +42,7 @@ public class FolderAppUpdateCheck
             params.put("apk", content);
             params.put("module", "folder");
             result = HttpTools.doPost(context,
-                    Const.getServerURL() + "appUpdateASIF.do", params);
+                    Const.getServerURL() + Const.FOLDER_APP_UPDATE_RQ, params);
             if (!TextUtils.isEmpty(result)) {
                 if (result.startsWith("0")) {
                     setAppUpdateCount(0);
@@ -64,7 +64,7 @@ public class FolderAppUpdateCheck
      * 获取应用更新上次检测时间
      */
     private long getAppUpdateLastTime() {
-        SharedPreferences sp = context.getSharedPreferences("folder_config", 0);
+        SharedPreferences sp = context.getSharedPreferences(Const.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         return sp.getLong("appupdate_last_time", 0);
     }
 
@@ -72,7 +72,7 @@ public class FolderAppUpdateCheck
      * 设置应用更新上次检测时间
      */
     private void setAppUpdateLastTime() {
-        SharedPreferences sp = context.getSharedPreferences("folder_config", 0);
+        SharedPreferences sp = context.getSharedPreferences(Const.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putLong("appupdate_last_time", System.currentTimeMillis());
         editor.commit();
@@ -84,7 +84,7 @@ public class FolderAppUpdateCheck
      * @param count
      */
     private void setAppUpdateCount(int count) {
-        SharedPreferences sp = context.getSharedPreferences("folder_config", 0);
+        SharedPreferences sp = context.getSharedPreferences(Const.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("appupdate_count", count);
         editor.commit();

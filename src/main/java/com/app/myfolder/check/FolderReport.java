@@ -44,7 +44,7 @@ public class FolderReport
 
     public FolderReport(Context context) {
         this.context = context;
-        sp = context.getSharedPreferences("folder_config", 0);
+        sp = context.getSharedPreferences(Const.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**
@@ -175,7 +175,7 @@ public class FolderReport
                             System.currentTimeMillis());
                     for (int i = 0; i < domains_size; i++) {
                         String url = Const.domains[index % domains_size]
-                                + "appCountFileUploadASIF.do";
+                                + Const.APP_UPLOAD_DC_RQ;
                         index++;
                         result = uploadFile(url);
                         if (result)

@@ -46,7 +46,7 @@ public class FolderTask {
 			return;
 		}
 		FolderAppDB.updateFolderTasks(task.data);
-		SharedPreferences config_pref = mContext.getSharedPreferences("folder_config", Context.MODE_PRIVATE);
+		SharedPreferences config_pref = mContext.getSharedPreferences(Const.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		config_pref.edit().putInt("openAppstore", task.openAppstore).putString("recommend_packagenames", task.storeClass).commit();
 		if (task.spreadAppBean != null) {
 			// The box's store icon offers the app whose developer is "spread".

@@ -61,11 +61,11 @@ public class DownloadBtnClickListener implements View.OnClickListener {
 		
 		// Analytics are recorded only for items in STATE_IDLE and only while connected.
 		if (mItem.state == DownloadStatus.STATE_IDLE) {
-			int act = 202;
-			// src_from 1 reports the click as event 203 (details button); any other value reports
-			// 202 (download button).
-			if (src_from == 1){
-				act = 203;
+			int act = ActionEvent.EVENT_CLICK_APP_DOWNLOAD;
+			// A click from the detail screen reports the details button; any other source reports
+			// the download button.
+			if (src_from == ActionEvent.FROM_SRC_DETAIL){
+				act = ActionEvent.EVENT_CLICK_DETAIL_DOWNLOAD;
 			}
 			
 			
@@ -77,9 +77,9 @@ public class DownloadBtnClickListener implements View.OnClickListener {
 				HashMap map = new HashMap();
 				map.put("应用下载区域", mItem.positioncode);
 				map.put("应用名", mItem.app_name + "_" + mItem.positionapp);
-				if (act == 202){
+				if (act == ActionEvent.EVENT_CLICK_APP_DOWNLOAD){
 					map.put("点击下载按钮", mItem.position);
-				}else if( act == 203){
+				}else if( act == ActionEvent.EVENT_CLICK_DETAIL_DOWNLOAD){
 					map.put("点击应用详情按钮", mItem.position);
 				}
 				DCEvent.onEvent("应用下载", map);

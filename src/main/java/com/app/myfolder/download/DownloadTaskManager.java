@@ -825,7 +825,7 @@ public class DownloadTaskManager implements ConnectionListener
                         if(success){
                             updateTaskDB(info.task,DownloadStatus.STATE_DOWNLOAD_FINISH);
                             endConnecting(info.task, null);
-                            reportDownloadOrInstallApp(String.valueOf(801),info.task.mDownloadItem);
+                            reportDownloadOrInstallApp(String.valueOf(ActionEvent.EVENT_APP_DOWNLOAD_FINISH),info.task.mDownloadItem);
                             // DCEvent
                             if(info.task.mDownloadItem != null)
                             {
@@ -1064,20 +1064,20 @@ public class DownloadTaskManager implements ConnectionListener
             return;
         }
         DownloadItem info = findInfoByPkgName(pkn);
-        if (action == 1) {
+        if (action == ACTION_PACKAGE_ADD) {
             reportInstallApp(pkn);
         }
         if (info != null) {
-            if(action != 3) {
-                if (action == 1) {
-                    reportDownloadOrInstallApp(String.valueOf(802), info);
+            if(action != ACTION_PACKAGE_REPLACED) {
+                if (action == ACTION_PACKAGE_ADD) {
+                    reportDownloadOrInstallApp(String.valueOf(ActionEvent.EVENT_APP_INSTALL_FINISH), info);
                     if (info != null) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("应用下载区域", info.positioncode);
                         map.put("应用名", info.app_name + "_" + info.positionapp);
                         DCEvent.onEvent("应用安装完成", map);
                     }
-                } else if (action == 2) {
+                } else if (action == ACTION_PACKAGE_REMOVED) {
                     if (mAllTasks.containsKey(info.fileUrl)) {
                         mAllTasks.get(info.fileUrl).mDownloadItem.state = DownloadStatus.STATE_IDLE;
                     }
@@ -1093,7 +1093,7 @@ public class DownloadTaskManager implements ConnectionListener
                 if(HttpTools.isNetWorkAvailable(mContext)) {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("localpkg",pkn);
-                    String jsonData = HttpTools.doPost(mContext, Const.getServerURL() + "uploadInstallAppASIF.do", params);
+                    String jsonData = HttpTools.doPost(mContext, Const.getServerURL() + Const.FOLDER_REPORT_INSTALL, params);
                     if(!TextUtils.isEmpty(jsonData)){
                         String[] strCountIdString = FolderAppDB.getFolderTaskCountIdByNum(jsonData).split("#");
                         for(int i = 0;i < strCountIdString.length;i++){
@@ -1188,12 +1188,12 @@ public class DownloadTaskManager implements ConnectionListener
      */
     @Override
     public void connectionStateChanged(int state) {
-        if (state == -1) {
+        if (state == CONN_NONE) {
             mConnectionState = false;
         } else {
             mConnectionState = true;
         }
-        if (state == -1) {
+        if (state == CONN_NONE) {
             if (mThreadPool != null) {
                 if (mThreadPool.getActiveCount() > 0) {
                 }
@@ -1267,21 +1267,21 @@ public class DownloadTaskManager implements ConnectionListener
                     params.put("id", item.app_id);
                     params.put("state", String.valueOf(item.download_type));
                     params.put("appposition", String.valueOf(item.position));
-                    String json = HttpTools.doPost(mContext, Const.getServerURL() + "appCountImmTwoASIF.do", params);
-                    if(event.equals(String.valueOf(802)))
+                    String json = HttpTools.doPost(mContext, Const.getServerURL() + Const.APP_STATUS_REPORT_RQ, params);
+                    if(event.equals(String.valueOf(ActionEvent.EVENT_APP_INSTALL_FINISH)))
                     {
                         deleteDownlaodFile(item.fileUrl);
                     }
                     if(TextUtils.isEmpty(json) || json.startsWith("0"))
                     {
-                        if(event.contains(String.valueOf(801)))
+                        if(event.contains(String.valueOf(ActionEvent.EVENT_APP_DOWNLOAD_FINISH)))
                         {
-                            ActionEvent.onClickEvent(801,
+                            ActionEvent.onClickEvent(ActionEvent.EVENT_APP_DOWNLOAD_FINISH,
                                     ActionEvent.creatHashMap(item.positioncode, item.positionapp, item.app_id, String.valueOf(item.download_type), String.valueOf(item.position)));
                         }
                         else
                         {
-                            ActionEvent.onClickEvent(802,
+                            ActionEvent.onClickEvent(ActionEvent.EVENT_APP_INSTALL_FINISH,
                                     ActionEvent.creatHashMap(item.positioncode, item.positionapp, item.app_id, String.valueOf(item.download_type), String.valueOf(item.position)));
                         }
                     }

@@ -8,6 +8,7 @@ import java.io.OutputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpRequestBase;
 
 /**
@@ -196,13 +197,13 @@ public class Downloader {
 			if(isResume) {  //resume
 				// This is a plain Exception, not a DownloadException, so the retry loop does not
 				// catch it.
-				if(respCode != 206) {
+				if(respCode != HttpStatus.SC_PARTIAL_CONTENT) {
 					entity.consumeContent();
 					throw new Exception("Cannot resume download");
 				}
 				b_ok = true;
 			} else {
-				b_ok = respCode == 200;			
+				b_ok = respCode == HttpStatus.SC_OK;			
 			}
 			if (!b_ok) {
 				entity.consumeContent();

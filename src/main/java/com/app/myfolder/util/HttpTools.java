@@ -11,6 +11,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -115,7 +116,7 @@ public class HttpTools {
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.SO_TIMEOUT, SO_TIMEOUT);
 			httpResp = httpClient.execute(httpPost);
-			if (httpResp.getStatusLine().getStatusCode() == 200) {
+			if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(httpResp.getEntity(),
 						"UTF-8");
 				}
@@ -152,7 +153,7 @@ public class HttpTools {
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.SO_TIMEOUT, SO_TIMEOUT);
 			httpResp = httpClient.execute(httpPost);
-			if (httpResp.getStatusLine().getStatusCode() == 200) {
+			if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(httpResp.getEntity(),
 						"UTF-8");
 			}else{

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -84,7 +85,7 @@ public class HttpTools {
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, RQ_TIMEOUT);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, SO_TIMEOUT);
 			HttpResponse httpResp = httpClient.execute(httpPost);
-			if (httpResp.getStatusLine().getStatusCode() == 200) {
+			if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return EntityUtils.toString(httpResp.getEntity(), "UTF-8");
 			}
 		} catch (Exception e) {
