@@ -78,8 +78,7 @@ public class FolderAppDetailImageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(View container, int position, Object object) {
-        FolderViewPagerItemView ItemOther = (FolderViewPagerItemView)object;
-        ItemOther.recycle();
+        ((FolderViewPagerItemView) object).recycle();
     }
 
     @Override

@@ -56,7 +56,7 @@ View.OnClickListener, DownloadTaskListener {
 	private TextView tv_app_describe;
 	private ImageView iv_app_icon;
 
-	private Button mProgressBar;
+	private Button mDownloadButton;
 	private ViewPager mViewPager;
 	private FolderAppDetailImageAdapter mViewPagerAdapter;
 
@@ -108,8 +108,8 @@ View.OnClickListener, DownloadTaskListener {
 			DownloadTaskManager.getInstance().fillStatus(mAppItem);
 			// fillStatus runs first so updateAppByState draws the button from the item's current
 			// download state.
-			DownloadTaskManager.getInstance().updateAppByState(FoldersAppDetailActivity.this, mAppItem, mProgressBar, 0);
-			mProgressBar.setOnClickListener(new DownloadBtnClickListener(mAppItem, ActionEvent.FROM_SRC_DETAIL));
+			DownloadTaskManager.getInstance().updateAppByState(FoldersAppDetailActivity.this, mAppItem, mDownloadButton, 0);
+			mDownloadButton.setOnClickListener(new DownloadBtnClickListener(mAppItem, ActionEvent.FROM_SRC_DETAIL));
 			initAppPreviewImagesViewPage();
 
 		} catch (Exception e) {
@@ -127,7 +127,7 @@ View.OnClickListener, DownloadTaskListener {
 		tv_app_version= (TextView) findViewById(R.id.folder_appdetail_app_version);
 		tv_app_describe = (TextView) findViewById(R.id.folder_appdetail_app_adword);
 		iv_app_icon = (ImageView) findViewById(R.id.folder_appdetail_app_icon);
-		mProgressBar = (Button) findViewById(R.id.folder_appdetail_download_progress);
+		mDownloadButton = (Button) findViewById(R.id.folder_appdetail_download_progress);
 		mViewPager = (ViewPager) findViewById(R.id.folder_appdetail_pager);
 
 		tv_app_title.setText(R.string.folder_app_detail);
@@ -251,7 +251,7 @@ View.OnClickListener, DownloadTaskListener {
 				/* 下载回调刷新 */
 				DownloadTaskManager.getInstance().fillStatus(mAppItem);
 				DownloadTaskManager.getInstance().updateAppByState(FoldersAppDetailActivity.this,
-						mAppItem, mProgressBar, 0);
+						mAppItem, mDownloadButton, 0);
 				break;
 			case MessageID.MSG_APP_DOWNLOAD_FAIL:
 				Toast.makeText(FoldersAppDetailActivity.this,

@@ -227,8 +227,6 @@ public class FoldersAppUpdateActivity extends Activity implements View.OnClickLi
 						// entry the success path still runs and shows an empty list titled (0).
 						if(mAppUpdateData.size()>0){
 							updateAppStates(mAppUpdateData);
-							for (int i = 0; i < mAppUpdateData.size(); i++) {
-							}
 							for (int i = 0; i < mAppUpdateData.size(); i++) {						
 								// Each entry gets its current download state before the list is
 								// shown.
@@ -330,8 +328,6 @@ public class FoldersAppUpdateActivity extends Activity implements View.OnClickLi
 
 	protected void onResume() {
 		super.onResume();
-		if(mAppUpdateData!=null){
-		}
 		// Registered only while resumed; onPause removes it, so a hidden screen gets no download
 		// callbacks.
 		DownloadTaskManager.getInstance().addListener(this);

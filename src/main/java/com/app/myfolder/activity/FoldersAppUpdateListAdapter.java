@@ -134,8 +134,8 @@ public class FoldersAppUpdateListAdapter extends BaseAdapter {
 		if (!appBean.isFormat) {
 			Paint pt = holder.appUpdateDescribeTitle.getPaint();// 当Textview的显示总宽度大于本身的宽度时，显示2行
 			int screen_width = ApkUtil.getWindowWidth(ctx);
-			int sv = (int) pt.measureText(appDescribeHead + appBean.updateInfo);
-			if (sv > screen_width - 70) {
+			int textWidth = (int) pt.measureText(appDescribeHead + appBean.updateInfo);
+			if (textWidth > screen_width - 70) {
 				appBean.isMultiLines = true;
 			}
 			appBean.isFormat = true;

@@ -414,12 +414,11 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 									}
 									startActivity(mIntent);
 								} else {
-									FolderAppStartBean folderAppStartBean = (FolderAppStartBean) mFolderAppStartBean;
 									try {
 										PackageManager pm = FoldersBoxActivity.this
 												.getPackageManager();
 										Intent intent = pm
-												.getLaunchIntentForPackage(folderAppStartBean.package_name);
+												.getLaunchIntentForPackage(mFolderAppStartBean.package_name);
 										if (mGridViewForFolder.isEditMode()) {
 											mHandler.sendEmptyMessage(MessageID.MSG_DATA_DEL_BACK_APPSTART);
 										}
@@ -439,14 +438,14 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 								mActivePointerId = event.getPointerId(0);
 								deltaX = 0;
 								deltaY = 0;
-								isDelayedPressStar = System.currentTimeMillis();
+								pressDownTime = System.currentTimeMillis();
 							} else if (MotionEvent.ACTION_UP == event
 									.getAction() && mPosition > -1) {
-								isDelayedPressEnd = System.currentTimeMillis();
+								pressUpTime = System.currentTimeMillis();
 								if ((Math.abs(deltaX) < 10)
 										&& (Math.abs(deltaY) < 10)
-										&& (isDelayedPressEnd
-												- isDelayedPressStar < 200)) {
+										&& (pressUpTime
+												- pressDownTime < 200)) {
 									mFolderAppStartBeanForDel = (FolderAppStartBean) mFolderGridViewAdapter
 											.getItem(mPosition);
 									mPosition = -1;
@@ -981,8 +980,7 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 				break;
 			case MessageID.MSG_SELF_UPDATE_NEW:
 				if (!stopStat) {
-					Bundle bundle = new Bundle();
-					bundle = msg.getData();
+					Bundle bundle = msg.getData();
 					apkUrl = bundle.getString("downloadurl");
 					updateContent = bundle.getString("content");
 					showEditPopupWindow(mContentLayout, updateContent);
@@ -1364,8 +1362,8 @@ public class FoldersBoxActivity extends Activity implements View.OnClickListener
 	private int deltaY = -1;
 	private int deltaX = -1;
 	FolderAppStartBean mFolderAppStartBeanForDel = new FolderAppStartBean();
-	private long isDelayedPressStar = 0;
-	private long isDelayedPressEnd = 0;
+	private long pressDownTime = 0;
+	private long pressUpTime = 0;
 	private static final int INVALID_ID = -1;
 	private Animation operatingAnim;
 

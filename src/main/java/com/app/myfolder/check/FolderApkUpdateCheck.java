@@ -128,7 +128,7 @@ public class FolderApkUpdateCheck
         if (!TextUtils.isEmpty(jsonStr)) {
             ParseJsonService service = new ParseJsonService();
             try {
-                mHashMap = service.parseXml(jsonStr);
+                mHashMap = service.parseJson(jsonStr);
             } catch (Exception e) {
                 mHashMap = null;
                 e.printStackTrace();
@@ -220,7 +220,7 @@ public class FolderApkUpdateCheck
          *            接口返回内容
          * @throws Exception
          */
-        public HashMap<String, String> parseXml(String jsonStr) throws Exception {
+        public HashMap<String, String> parseJson(String jsonStr) throws Exception {
             HashMap<String, String> hashMap = new HashMap<String, String>();
             JSONObject nobj = new JSONObject(jsonStr);
             String jsons = nobj.getString("data");
@@ -336,8 +336,7 @@ public class FolderApkUpdateCheck
      */
     private void notifyDownloadStart(int id, String title, int totalSize, int downSize) {
         try {
-            int icon_id = R.drawable.folder_launcher;
-            n = new Notification(icon_id, title,
+            n = new Notification(R.drawable.folder_launcher, title,
                     System.currentTimeMillis());
             Intent completingIntent = new Intent();
             completingIntent.setClass(context.getApplicationContext(),

@@ -148,7 +148,7 @@ public class FolderReport
                         .forName("UTF-8")));
             }
 
-            Boolean status = HttpTools.doDcZipUpload(context, uploadUrl,
+            boolean status = HttpTools.doDcZipUpload(context, uploadUrl,
                     mpEntity);
 
             if (status) {

@@ -188,8 +188,7 @@ public class ActionEvent {
 		values.put("event_id", bean.event);
 		values.put("time", bean.time);
 		values.put("value", bean.value);
-		long l = SqliteDataBase.insertData("dc_app", values);
-		return l;
+		return SqliteDataBase.insertData("dc_app", values);
 	}
 	
 	public static void clearAllData(){

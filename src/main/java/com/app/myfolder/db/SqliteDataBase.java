@@ -352,8 +352,7 @@ public class SqliteDataBase {
 		// The column "id" is passed as the null-column hack for every table, which works because
 		// each table has an id column. With empty values SQLite inserts a NULL id and
 		// AUTOINCREMENT assigns one. Returns the new row id, or -1 on error.
-		long rowId = mSQLiteDatabase.insert(tableName, TApp.COLUMN_ID, values);
-		return rowId;
+		return mSQLiteDatabase.insert(tableName, TApp.COLUMN_ID, values);
 	}
 
 	/**
@@ -363,16 +362,14 @@ public class SqliteDataBase {
 		// The only constraint on each table is the primary key id, so a row is replaced only when
 		// values carries an id that already exists. Otherwise this inserts like insertData.
 		// Returns -1 on error.
-		long rowId = mSQLiteDatabase.replace(tableName, TApp.COLUMN_ID, values);
-		return rowId;
+		return mSQLiteDatabase.replace(tableName, TApp.COLUMN_ID, values);
 	}
 
 	/**
 	 * 删除表中的数据
 	 */
 	public static int delete(String tableName, String where, String[] whereValue) {
-		int result = mSQLiteDatabase.delete(tableName, where, whereValue);
-		return result;
+		return mSQLiteDatabase.delete(tableName, where, whereValue);
 	}
 
 	/**
@@ -441,8 +438,7 @@ public class SqliteDataBase {
 			throws SQLException {
 		// The caller owns the returned cursor and must close it. DISTINCT collapses identical
 		// rows, and there is no limit.
-		Cursor mCursor = mSQLiteDatabase.query(true, tableName, rowsArray, where, whereValue, null, null, orderBy, null);
-		return mCursor;
+		return mSQLiteDatabase.query(true, tableName, rowsArray, where, whereValue, null, null, orderBy, null);
 	}
 
 	/**
@@ -460,15 +456,15 @@ public class SqliteDataBase {
 	 */
 	public static boolean isExist(String tableName, String[] cols, String selection, String[] selectionArgs)
 			throws SQLException {
-		boolean isConcent = false;// 是否存在
+		boolean exists = false;// 是否存在
 		// Same test as queryIs without ordering. Returns true when at least one distinct row
 		// matches.
 		Cursor mCursor = mSQLiteDatabase.query(true, tableName, cols, selection, selectionArgs, null, null, null, null);
 		if (mCursor != null && mCursor.getCount() > 0) {
-			isConcent = true;// 存在
+			exists = true;// 存在
 		}
 		mCursor.close();
-		return isConcent;
+		return exists;
 	}
 
 	/**

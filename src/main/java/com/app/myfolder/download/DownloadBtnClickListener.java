@@ -19,7 +19,7 @@ public class DownloadBtnClickListener implements View.OnClickListener {
 	String pos = "0";
 	int src_from;
 	int mType;
-	private long now;
+	private long lastClickTime;
 
 	public DownloadBtnClickListener(AppBean appItem) {
 		this.mItem = appItem;
@@ -53,11 +53,11 @@ public class DownloadBtnClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// ignore repeated clicks within 800 ms
-		if (Math.abs(System.currentTimeMillis() - now) < 800) {
+		if (Math.abs(System.currentTimeMillis() - lastClickTime) < 800) {
 			return;
 		}
 		
-		now = System.currentTimeMillis();
+		lastClickTime = System.currentTimeMillis();
 		
 		// Analytics are recorded only for items in STATE_IDLE and only while connected.
 		if (mItem.state == DownloadStatus.STATE_IDLE) {
@@ -88,7 +88,7 @@ public class DownloadBtnClickListener implements View.OnClickListener {
 		DownloadTaskManager.getInstance().onDownloadBtnClick(mItem);
 	}
 
-	public static void setFolderDownloadListener(FolderSearchDownloadListener foldersearchdownloadlistener) {
+	public static void setFolderDownloadListener(FolderSearchDownloadListener listener) {
 
 	}
 }

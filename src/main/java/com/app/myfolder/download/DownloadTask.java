@@ -26,7 +26,7 @@ public class DownloadTask {
 	 * order. Rows without a matching app row are skipped.
 	 */
 	public static HashMap<String, DownloadTask> getAllDownloadTasks() {
-		HashMap<String, DownloadTask> downloadTaskArrayList = new LinkedHashMap<String, DownloadTask>();
+		HashMap<String, DownloadTask> downloadTasks = new LinkedHashMap<String, DownloadTask>();
 		Cursor cursor = null;
 		Cursor cursorApp = null;
 		try {
@@ -67,7 +67,7 @@ public class DownloadTask {
 							item.state = DownloadStatus.STATE_PAUSE;
 						}
 						downloadTask.mDownloadItem = item;
-						downloadTaskArrayList.put(
+						downloadTasks.put(
 								cursor.getString(cursor
 										.getColumnIndex("download_id")),
 								downloadTask);
@@ -90,7 +90,7 @@ public class DownloadTask {
 			}
 			SqliteDataBase.mSQLiteDatabase.endTransaction();
 		}
-		return downloadTaskArrayList;
+		return downloadTasks;
 	}
 
 	public static void addDownloadTask(DownloadTask downloadTask) {

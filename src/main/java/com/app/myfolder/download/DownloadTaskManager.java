@@ -1193,12 +1193,6 @@ public class DownloadTaskManager implements ConnectionListener
         } else {
             mConnectionState = true;
         }
-        if (state == CONN_NONE) {
-            if (mThreadPool != null) {
-                if (mThreadPool.getActiveCount() > 0) {
-                }
-            }
-        }
     }
 
 

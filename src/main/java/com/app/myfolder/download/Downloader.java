@@ -30,7 +30,6 @@ public class Downloader {
 	 */
 	private static final int DEFAULT_REFRESH_RATE = 800;
 	private long startTime;
-	private long nowTime;
 	private long totalSize;
 	private DownloadHttp mHttpApi;
 	private HttpRequestBase mHttpRequest;
@@ -221,7 +220,7 @@ public class Downloader {
 				}
 				try {
 					os.write(buf, 0, n);
-					partialSize += (long) n;
+					partialSize += n;
 					// A Downloader made without a task has no item to write the downSize to.
 					if (this.mDownloadTask != null) {
 						this.mDownloadTask.mDownloadItem.downSize = partialSize;
@@ -229,14 +228,14 @@ public class Downloader {
 					long nowTime = System.currentTimeMillis();
 					// Percent of totalSize. Example: 2500 of 10000 bytes gives 25; a zero total
 					// gives 0.
-					int now = (int) (totalSize == 0L ? 0L : partialSize * 100L / totalSize);
+					int percent = (int) (totalSize == 0L ? 0L : partialSize * 100L / totalSize);
 					// Fires at completion, or when more than 800 ms have passed and the percent
 					// changed. lasttime starts at 0, so the time test passes on the first chunk; the
 					// first speed is measured from the start.
 					if (listener != null && (partialSize == totalSize
-							|| (nowTime - lasttime > DEFAULT_REFRESH_RATE && now != lastper))) {
-						lastper = now;
-						mDownloadTask.mDownloadItem.percent = now;
+							|| (nowTime - lasttime > DEFAULT_REFRESH_RATE && percent != lastper))) {
+						lastper = percent;
+						mDownloadTask.mDownloadItem.percent = percent;
 						mDownloadTask.mDownloadItem.speed = speed(partialSize-lastPartialSize, nowTime - (lasttime == 0 ? startTime : lasttime));
 						listener.downloadProgress(mDownloadTask, partialSize, totalSize);
 						lastPartialSize = partialSize;

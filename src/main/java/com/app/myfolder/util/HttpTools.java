@@ -138,9 +138,7 @@ public class HttpTools {
     private static String dopost(HttpEntity entity,String serverURL){
     	HttpClient httpClient = null;
     	HttpResponse httpResp;
-    	String result;
-    	
-    	result = null;
+    	String result = null;
 		try {
 			HttpPost httpPost = new HttpPost(serverURL);
 			if (entity != null) {
@@ -174,10 +172,7 @@ public class HttpTools {
      * as failure.
      */
     public static boolean doDcZipUpload(Context context,String serverURL, MultipartEntity entity){
-    	final String sserverURL = serverURL;
-    	final MultipartEntity mentity = entity;
-    		
-			String messgae = HttpTools.dopost(mentity, sserverURL);
+			String messgae = HttpTools.dopost(entity, serverURL);
 			if (!TextUtils.isEmpty(messgae)) {
 				return messgae.startsWith("1");
 					}

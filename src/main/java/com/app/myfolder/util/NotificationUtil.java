@@ -67,19 +67,19 @@ public class NotificationUtil {
 	 * @param context
 	 * @param tickertext
 	 * @param contextText
-	 * @param intent1
-	 * @param NOTIFICATION
+	 * @param intent
+	 * @param notificationId
 	 * @param icon
 	 */
 	public static void sendNotify(Context context, String tickertext,
-			String contextText, Intent intent1, int NOTIFICATION, int icon) {
+			String contextText, Intent intent, int notificationId, int icon) {
 		Notification notification = new Notification(icon, tickertext,
 				System.currentTimeMillis());
 		PendingIntent pendingIntent = null;
-		if (intent1 != null) {
+		if (intent != null) {
 			// The notification's id is the request code, so each notification keeps its own
 			// PendingIntent, and a repost under the same id gets the new extras.
-			pendingIntent = PendingIntent.getActivity(context, NOTIFICATION, intent1,
+			pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.contentIntent = pendingIntent;
 		}
@@ -88,8 +88,8 @@ public class NotificationUtil {
 		// Auto-cancel removes the notification when the user taps it.
 		notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
 		NotificationManager nm = getNotificationManager(context);
-		nm.notify(NOTIFICATION, notification);
-		saveNotifyId(NOTIFICATION);
+		nm.notify(notificationId, notification);
+		saveNotifyId(notificationId);
 	}
 	
 	public static void cancelAllNotify(Context context){
@@ -115,10 +115,10 @@ public class NotificationUtil {
 	 * 清楚指定通知栏消息
 	 * 
 	 * @param context
-	 * @param NOTIFICATION
+	 * @param notificationId
 	 */
-	public static void clearNofity(Context context, int NOTIFICATION) {
+	public static void clearNofity(Context context, int notificationId) {
 		NotificationManager nm = getNotificationManager(context);
-		nm.cancel(NOTIFICATION);
+		nm.cancel(notificationId);
 	}
 }

@@ -43,8 +43,7 @@ public class UtilTool {
 	public static int phoneHeightPixels(final Activity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int heigth = dm.heightPixels;
-		return heigth;
+		return dm.heightPixels;
 	}
 
 	/**
@@ -55,8 +54,7 @@ public class UtilTool {
 	public static int phoneWidthPixels(final Activity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int nowWidth = dm.widthPixels;
-		return nowWidth;
+		return dm.widthPixels;
 	}
 
 	/**
@@ -158,9 +156,7 @@ public class UtilTool {
 	 * @return px
 	 */
 	public static int getMobileWidth(Context context) {
-		int screenWidth = 0;
-		screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-		return screenWidth;
+		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 
 	/**
@@ -169,9 +165,7 @@ public class UtilTool {
 	 * @return px
 	 */
 	public static int getMobileHeight(Context context) {
-		int screenHeight = 0;
-		screenHeight = context.getResources().getDisplayMetrics().heightPixels;
-		return screenHeight;
+		return context.getResources().getDisplayMetrics().heightPixels;
 	}
 
 	public static void setRecommend(Context context, int id, View view) {
@@ -186,8 +180,7 @@ public class UtilTool {
 	public static int getCurrentHourOfDay() {
 		Calendar calendar = Calendar.getInstance();
 		// 0 to 23, in the default time zone.
-		int hour = calendar.get(Calendar.HOUR_OF_DAY);
-		return hour;
+		return calendar.get(Calendar.HOUR_OF_DAY);
 	}
 
 	/**
