@@ -1,8 +1,10 @@
 package com.app.myfolder;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 
 import com.app.myfolder.db.ActionEvent;
 import com.app.myfolder.db.SqliteDataBase;
@@ -78,15 +80,15 @@ public class FolderConfig {
         if (mDownloadmMonitor == null) {
             mDownloadmMonitor = new ConnectionMonitor();
             IntentFilter mFilter = new IntentFilter();
-            mFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             mContext.registerReceiver(mDownloadmMonitor, mFilter);
 
             // Package broadcasts only match with a "package" data scheme, so they need their own
             // filter. The same receiver gets both kinds of event.
             IntentFilter mFilter2 = new IntentFilter();
-            mFilter2.addAction("android.intent.action.PACKAGE_ADDED");
-            mFilter2.addAction("android.intent.action.PACKAGE_REMOVED");
-            mFilter2.addAction("android.intent.action.PACKAGE_REPLACED");
+            mFilter2.addAction(Intent.ACTION_PACKAGE_ADDED);
+            mFilter2.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            mFilter2.addAction(Intent.ACTION_PACKAGE_REPLACED);
             mFilter2.addDataScheme("package");
             mContext.registerReceiver(mDownloadmMonitor, mFilter2);
 

@@ -143,10 +143,10 @@ public class UtilTool {
 	 * @param context
 	 */
 	public static void goBackHome(Context context) {
-		Intent intent = new Intent("android.intent.action.MAIN");
+		Intent intent = new Intent(Intent.ACTION_MAIN);
 		// NEW_TASK is required when the context is not an Activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.addCategory("android.intent.category.HOME");
+		intent.addCategory(Intent.CATEGORY_HOME);
 		context.startActivity(intent);
 	}
 
