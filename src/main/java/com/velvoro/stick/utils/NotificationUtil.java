@@ -62,9 +62,9 @@ public class NotificationUtil {
 		getNotificationManager(context).notify(NOTIFY_DOWNLOAD_ID, notification);
 	}
 
-	public static void clearNofity(Context context, int id) {
+	public static void clearNofity(Context context, int notificationId) {
 
-		getNotificationManager(context).cancel(id);
+		getNotificationManager(context).cancel(notificationId);
 	}
 
 }
